@@ -1,0 +1,11 @@
+package kd.bos.cache.ehcache;
+
+import kd.bos.cache.EhcacheStoreType;
+
+class BuilderConfig {
+    int maxItemSize;
+    int maxMemSize;
+    EhcacheStoreType storeType;
+
+
+}

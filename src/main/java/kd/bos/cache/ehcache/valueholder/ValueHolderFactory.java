@@ -1,0 +1,27 @@
+package kd.bos.cache.ehcache.valueholder;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * use to get ValueHolder
+ */
+public class ValueHolderFactory {
+
+    private static String tpye = System.getProperty("local.cache.value.type","soft");
+
+    private static Map<String,ValueHolder> instances = new ConcurrentHashMap<>(2);
+
+    /**
+     * get value holder instance
+     */
+    public static ValueHolder get(){
+        return instances.computeIfAbsent(tpye,t->{
+            if("soft".equals(tpye)){
+                return new SoftValueHolder();
+            }else{
+                return new NormalValueHolder();
+            }
+        });
+    }
+}

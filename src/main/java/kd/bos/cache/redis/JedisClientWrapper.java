@@ -1,0 +1,1905 @@
+package kd.bos.cache.redis;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.cache.redis.pipeline.ClusterJedisPipeLine;
+import kd.bos.cache.redis.pipeline.CommonJedisPipeLine;
+import kd.bos.cache.redis.pipeline.MultiJedisPipeLine;
+import kd.bos.cache.redis.pipeline.PipeLine;
+import kd.bos.cache.redis.pipeline.ShardedJedisPipeLine;
+import kd.bos.redis.JedisClient;
+import kd.bos.redis.RedisTracker;
+import kd.bos.redis.wrapper.ClusterJedisClient;
+import kd.bos.redis.wrapper.CommonJedisClient;
+import kd.bos.redis.wrapper.MultiJedisClient;
+import kd.bos.redis.wrapper.ShardedJedisClient;
+
+import redis.clients.jedis.BinaryClient;
+import redis.clients.jedis.BitPosParams;
+import redis.clients.jedis.GeoCoordinate;
+import redis.clients.jedis.GeoRadiusResponse;
+import redis.clients.jedis.GeoUnit;
+import redis.clients.jedis.ListPosition;
+import redis.clients.jedis.ScanParams;
+import redis.clients.jedis.ScanResult;
+import redis.clients.jedis.SortingParams;
+import redis.clients.jedis.StreamConsumersInfo;
+import redis.clients.jedis.StreamEntry;
+import redis.clients.jedis.StreamEntryID;
+import redis.clients.jedis.StreamGroupInfo;
+import redis.clients.jedis.StreamInfo;
+import redis.clients.jedis.StreamPendingEntry;
+import redis.clients.jedis.StreamPendingSummary;
+import redis.clients.jedis.Tuple;
+import redis.clients.jedis.params.GeoAddParams;
+import redis.clients.jedis.params.GeoRadiusParam;
+import redis.clients.jedis.params.GetExParams;
+import redis.clients.jedis.params.LPosParams;
+import redis.clients.jedis.params.RestoreParams;
+import redis.clients.jedis.params.SetParams;
+import redis.clients.jedis.params.StrAlgoLCSParams;
+import redis.clients.jedis.params.XAddParams;
+import redis.clients.jedis.params.XAutoClaimParams;
+import redis.clients.jedis.params.XClaimParams;
+import redis.clients.jedis.params.XPendingParams;
+import redis.clients.jedis.params.XTrimParams;
+import redis.clients.jedis.params.ZAddParams;
+import redis.clients.jedis.params.ZIncrByParams;
+import redis.clients.jedis.resps.KeyedListElement;
+import redis.clients.jedis.resps.LCSMatchResult;
+import redis.clients.jedis.util.Slowlog;
+
+public class JedisClientWrapper implements JedisClient {
+    private JedisClient modeClient;
+    private JedisClient jedis;
+    private volatile boolean closed = false;
+    private RedisMode mode;
+    private PipeLine pipeline;
+    public JedisClientWrapper(JedisClient jedis, RedisMode mode){
+        this.jedis = jedis;
+        this.mode = mode;
+        switch (mode){
+            case pipelined:
+                jedis = (JedisClient) RedisTracker.getOriginalObject(jedis);
+                if(jedis instanceof CommonJedisClient){
+                    pipeline = new CommonJedisPipeLine((CommonJedisClient)jedis);
+                }
+                else if(jedis instanceof ShardedJedisClient){
+                    pipeline = new ShardedJedisPipeLine((ShardedJedisClient) jedis);
+                }
+                else if(jedis instanceof ClusterJedisClient){
+                    pipeline = new ClusterJedisPipeLine((ClusterJedisClient) jedis);
+                }
+                else if(jedis instanceof MultiJedisClient){
+                    pipeline = new MultiJedisPipeLine((MultiJedisClient) jedis);
+                }
+                modeClient = pipeline;
+                break;
+            case single:
+                modeClient = jedis;
+        }
+    }
+
+    public boolean isClosed(){
+        return closed;
+    }
+
+    @Override
+    public void close() {
+        if(RedisMode.single == mode) {
+            closed = true;
+            jedis.close();
+        }
+    }
+
+    public List<Object> syncAndReturn() {
+        List<Object> ls = null;
+        if(RedisMode.pipelined == mode){
+           ls = pipeline.syncAndReturn();
+        }
+        closed = true;
+        jedis.close();
+        return ls;
+    }
+
+    public RedisMode getCurrentMode(){
+        return mode;
+    }
+
+    @Override
+    public Long del(String key) {
+        return modeClient.del(key);
+    }
+
+    @Override
+    public Long unlink(String s) {
+        return modeClient.unlink(s);
+    }
+
+    @Override
+    public Boolean exists(String key) {
+        return modeClient.exists(key);
+    }
+
+    @Override
+    public Long expire(String key, int second) {
+        return modeClient.expire(key, second);
+    }
+
+    @Override
+    public Long expire(String s, long l) {
+        return modeClient.expire(s,l);
+    }
+
+    @Override
+    public String get(String key) {
+        return modeClient.get(key);
+    }
+
+    public String getDel(String s) {
+        return null;
+    }
+
+    public String getEx(String s, GetExParams getExParams) {
+        return null;
+    }
+
+    @Override
+    public Long hdel(String key, String... keys) {
+        return modeClient.hdel(key,keys);
+    }
+
+    @Override
+    public Boolean hexists(String key, String key2) {
+        return modeClient.hexists(key, key2);
+    }
+
+    @Override
+    public String hget(String key, String key2) {
+        return modeClient.hget(key, key2);
+    }
+
+    @Override
+    public Map<String, String> hgetAll(String key) {
+        return modeClient.hgetAll(key);
+    }
+
+    public String hrandfield(String s) {
+        return null;
+    }
+
+    public List<String> hrandfield(String s, long l) {
+        return null;
+    }
+
+    public Map<String, String> hrandfieldWithValues(String s, long l) {
+        return null;
+    }
+
+    @Override
+    public Set<String> hkeys(String sessionManagerKey) {
+        return modeClient.hkeys(sessionManagerKey);
+    }
+
+    @Override
+    public Long hlen(String sessionManagerKey) {
+        return modeClient.hlen(sessionManagerKey);
+    }
+
+    @Override
+    public List<String> hmget(String key, String... keys) {
+        return modeClient.hmget(key, keys);
+    }
+
+    @Override
+    public String hmset(String key, Map<String, String> keyValues) {
+        return modeClient.hmset(key, keyValues);
+    }
+
+    @Override
+    public Long hset(String key, String key2, String value) {
+        return modeClient.hset(key, key2, value);
+    }
+
+    @Override
+    public Long hset(String s, Map<String, String> map) {
+        return modeClient.hset(s,map);
+    }
+
+    @Override
+    public Long incr(String key) {
+        return modeClient.incr(key);
+    }
+
+    @Override
+    public Set<String> keys(String string) {
+        return modeClient.keys(string);
+    }
+
+    @Override
+    public String lindex(String key, long index) {
+        return modeClient.lindex(key, index);
+    }
+
+    @Override
+    public Long linsert(String key, BinaryClient.LIST_POSITION before, String s, String string) {
+        return modeClient.linsert(key, before, s, string);
+    }
+
+    @Override
+    public Long linsert(String key, ListPosition before, String s, String string) {
+        return modeClient.linsert(key, before,s, string);
+    }
+
+    @Override
+    public Long llen(String key) {
+        return modeClient.llen(key);
+    }
+
+    @Override
+    public List<String> lrange(String key, long index, long i) {
+        return modeClient.lrange(key, index, i);
+    }
+
+    @Override
+    public Long lrem(String key, long length, String payload) {
+        return modeClient.lrem(key, length, payload);
+    }
+
+    @Override
+    public String lset(String key, long index, String value) {
+        return modeClient.lset(key, index, value);
+    }
+
+    @Override
+    public Long rpush(String key, String... values) {
+        return modeClient.rpush(key, values);
+    }
+
+    @Override
+    public Long sadd(String key, String... values) {
+        return modeClient.sadd(key, values);
+    }
+
+    @Override
+    public Long scard(String key) {
+        return modeClient.scard(key);
+    }
+
+    @Override
+    public String set(String key, String value) {
+        return modeClient.set(key, value);
+    }
+
+    @Override
+    public String set(String s, String s1, SetParams setParams) {
+        return modeClient.set(s, s1, setParams);
+    }
+
+    @Override
+    public String setex(String key, int timeoutSeconds, String value) {
+        return modeClient.setex(key, timeoutSeconds, value);
+    }
+
+    @Override
+    public String setex(String s, long l, String s1) {
+        return modeClient.setex(s, l, s1);
+    }
+
+    @Override
+    public Set<String> smembers(String key) {
+        return modeClient.smembers(key);
+    }
+
+    @Override
+    public Long srem(String key, String... values) {
+        return modeClient.srem(key, values);
+    }
+
+    public Long append(String key, String value) {
+        return null;
+    }
+
+    public Long bitcount(String key) {
+        return null;
+    }
+
+    public Long bitcount(String key, long start, long end) {
+        return null;
+    }
+
+    public List<Long> bitfield(String key, String... arguments) {
+        return null;
+    }
+
+    public List<Long> bitfieldReadonly(String s, String... strings) {
+        return null;
+    }
+
+    public Long hstrlen(String s, String s1) {
+        return null;
+    }
+
+    public StreamEntryID xadd(String s, StreamEntryID streamEntryID, Map<String, String> map) {
+        return null;
+    }
+
+    public StreamEntryID xadd(String s, StreamEntryID streamEntryID, Map<String, String> map, long l, boolean b) {
+        return null;
+    }
+
+    public StreamEntryID xadd(String s, Map<String, String> map, XAddParams xAddParams) {
+        return null;
+    }
+
+    public Long xlen(String s) {
+        return null;
+    }
+
+    public List<StreamEntry> xrange(String s, StreamEntryID streamEntryID, StreamEntryID streamEntryID1) {
+        return null;
+    }
+
+    public List<StreamEntry> xrange(String s, StreamEntryID streamEntryID, StreamEntryID streamEntryID1, int i) {
+        return null;
+    }
+
+    public List<StreamEntry> xrevrange(String s, StreamEntryID streamEntryID, StreamEntryID streamEntryID1) {
+        return null;
+    }
+
+    public List<StreamEntry> xrevrange(String s, StreamEntryID streamEntryID, StreamEntryID streamEntryID1, int i) {
+        return null;
+    }
+
+    public long xack(String s, String s1, StreamEntryID... streamEntryIDS) {
+        return 0;
+    }
+
+    public String xgroupCreate(String s, String s1, StreamEntryID streamEntryID, boolean b) {
+        return null;
+    }
+
+    public String xgroupSetID(String s, String s1, StreamEntryID streamEntryID) {
+        return null;
+    }
+
+    public long xgroupDestroy(String s, String s1) {
+        return 0;
+    }
+
+    public Long xgroupDelConsumer(String s, String s1, String s2) {
+        return null;
+    }
+
+    public StreamPendingSummary xpending(String s, String s1) {
+        return null;
+    }
+
+    public List<StreamPendingEntry> xpending(String s, String s1, StreamEntryID streamEntryID, StreamEntryID streamEntryID1, int i, String s2) {
+        return null;
+    }
+
+    public List<StreamPendingEntry> xpending(String s, String s1, XPendingParams xPendingParams) {
+        return null;
+    }
+
+    public long xdel(String s, StreamEntryID... streamEntryIDS) {
+        return 0;
+    }
+
+    public long xtrim(String s, long l, boolean b) {
+        return 0;
+    }
+
+    public long xtrim(String s, XTrimParams xTrimParams) {
+        return 0;
+    }
+
+    public List<StreamEntry> xclaim(String s, String s1, String s2, long l, long l1, int i, boolean b, StreamEntryID... streamEntryIDS) {
+        return null;
+    }
+
+    public List<StreamEntry> xclaim(String s, String s1, String s2, long l, XClaimParams xClaimParams, StreamEntryID... streamEntryIDS) {
+        return null;
+    }
+
+    public List<StreamEntryID> xclaimJustId(String s, String s1, String s2, long l, XClaimParams xClaimParams, StreamEntryID... streamEntryIDS) {
+        return null;
+    }
+
+    public Map.Entry<StreamEntryID, List<StreamEntry>> xautoclaim(String s, String s1, String s2, long l, StreamEntryID streamEntryID, XAutoClaimParams xAutoClaimParams) {
+        return null;
+    }
+
+    public Map.Entry<StreamEntryID, List<StreamEntryID>> xautoclaimJustId(String s, String s1, String s2, long l, StreamEntryID streamEntryID, XAutoClaimParams xAutoClaimParams) {
+        return null;
+    }
+
+    public StreamInfo xinfoStream(String s) {
+        return null;
+    }
+
+    public List<StreamGroupInfo> xinfoGroup(String s) {
+        return null;
+    }
+
+    public List<StreamConsumersInfo> xinfoConsumers(String s, String s1) {
+        return null;
+    }
+
+    public LCSMatchResult strAlgoLCSStrings(String s, String s1, StrAlgoLCSParams strAlgoLCSParams) {
+        return null;
+    }
+
+    public Long bitpos(String key, boolean value) {
+        return null;
+    }
+
+    public Long bitpos(String key, boolean value, BitPosParams params) {
+        return null;
+    }
+
+    public List<String> blpop(String key) {
+        return null;
+    }
+
+    public List<String> blpop(int timeout, String key) {
+        return null;
+    }
+
+    public KeyedListElement blpop(double timeout, String key) {
+        return null;
+    }
+
+    public List<String> brpop(String key) {
+        return null;
+    }
+
+    public List<String> brpop(int timeout, String key) {
+        return null;
+    }
+
+    public KeyedListElement brpop(double timeout, String key) {
+        return null;
+    }
+
+    @Override
+    public Long decr(String key) {
+        return modeClient.decr(key);
+    }
+
+    public Long decrBy(String key, long decrement) {
+        return null;
+    }
+
+    public String echo(String message) {
+        return null;
+    }
+
+    public Long expireAt(String key, long unixTime) {
+        return null;
+    }
+
+    public Long geoadd(String key, Map<String, GeoCoordinate> memberCoordinateMap) {
+        return null;
+    }
+
+    public Long geoadd(String s, GeoAddParams geoAddParams, Map<String, GeoCoordinate> map) {
+        return null;
+    }
+
+    public Long geoadd(String key, double longitude, double latitude, String member) {
+        return null;
+    }
+
+    public Double geodist(String key, String member1, String member2) {
+        return null;
+    }
+
+    public Double geodist(String key, String member1, String member2, GeoUnit unit) {
+        return null;
+    }
+
+    public List<String> geohash(String key, String... members) {
+        return null;
+    }
+
+    public List<GeoCoordinate> geopos(String key, String... members) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadius(String key, double longitude, double latitude, double radius, GeoUnit unit) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusReadonly(String s, double v, double v1, double v2, GeoUnit geoUnit) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadius(String key, double longitude, double latitude, double radius, GeoUnit unit, GeoRadiusParam param) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusReadonly(String s, double v, double v1, double v2, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusByMember(String key, String member, double radius, GeoUnit unit) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(String s, String s1, double v, GeoUnit geoUnit) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusByMember(String key, String member, double radius, GeoUnit unit, GeoRadiusParam param) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(String s, String s1, double v, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
+        return null;
+    }
+
+    public String getSet(String key, String value) {
+        return null;
+    }
+
+    public Boolean getbit(String key, long offset) {
+        return false;
+    }
+
+    public String getrange(String key, long startOffset, long endOffset) {
+        return null;
+    }
+
+    @Override
+    public Long hincrBy(String key, String field, long value) {
+        return modeClient.hincrBy(key, field,value);
+    }
+
+    @Override
+    public Double hincrByFloat(String key, String field, double value) {
+        return modeClient.hincrByFloat(key, field,value);
+    }
+
+    @Override
+    public ScanResult<Map.Entry<String, String>> hscan(String key, int cursor) {
+        return modeClient.hscan(key,cursor);
+    }
+
+    public ScanResult<Map.Entry<String, String>> hscan(String key, String cursor) {
+        return null;
+    }
+
+    @Override
+    public ScanResult<Map.Entry<String, String>> hscan(String key, String cursor, ScanParams params) {
+        return modeClient.hscan(key,cursor,params);
+    }
+
+    @Override
+    public Long hsetnx(String key, String field, String value) {
+        return modeClient.hsetnx(key,field,value);
+    }
+
+    public List<String> hvals(String key) {
+        return null;
+    }
+
+    @Override
+    public Long incrBy(String key, long amount) {
+        return modeClient.incrBy(key,amount);
+    }
+
+    @Override
+    public Double incrByFloat(String key, double amount) {
+        return modeClient.incrByFloat(key, amount);
+    }
+
+    @Override
+    public String lpop(String key) {
+        return null;
+    }
+
+    public List<String> lpop(String s, int i) {
+        return null;
+    }
+
+    public Long lpos(String s, String s1) {
+        return null;
+    }
+
+    public Long lpos(String s, String s1, LPosParams lPosParams) {
+        return null;
+    }
+
+    public List<Long> lpos(String s, String s1, LPosParams lPosParams, long l) {
+        return null;
+    }
+
+    @Override
+    public Long lpush(String key, String... values) {
+        return null;
+    }
+
+    public Long lpushx(String key, String... values) {
+        return null;
+    }
+
+    @Override
+    public String ltrim(String key, long start, long end) {
+        return null;
+    }
+
+    public Long move(String key, int dbIndex) {
+        return null;
+    }
+
+    public Long persist(String key) {
+        return null;
+    }
+
+    public Long pexpire(String key, long milliseconds) {
+        return null;
+    }
+
+    public Long pexpireAt(String key, long millisecondsTimestamp) {
+        return null;
+    }
+
+    public Long pfadd(String key, String... elements) {
+        return null;
+    }
+
+    public long pfcount(String key) {
+        return 0;
+    }
+
+    public String psetex(String key, long milliseconds, String value) {
+        return null;
+    }
+
+    public Long pttl(String key) {
+        return null;
+    }
+
+    public Long touch(String s) {
+        return null;
+    }
+
+    public String rpop(String key) {
+        return null;
+    }
+
+    public List<String> rpop(String s, int i) {
+        return null;
+    }
+
+    public Long rpushx(String key, String... values) {
+        return null;
+    }
+
+    public String set(String key, String value, String nxxx) {
+        return null;
+    }
+
+    public String set(String key, String value, String nxxx, String expx, long time) {
+        return null;
+    }
+
+    public Boolean setbit(String key, long offset, boolean value) {
+        return false;
+    }
+
+    public Boolean setbit(String key, long offset, String value) {
+        return false;
+    }
+
+    @Override
+    public Long setnx(String key, String value) {
+        return modeClient.setnx(key,value);
+    }
+
+    public Long setrange(String key, long offset, String value) {
+        return null;
+    }
+
+    public Boolean sismember(String key, String member) {
+        return false;
+    }
+
+    public List<Boolean> smismember(String s, String... strings) {
+        return null;
+    }
+
+    public List<String> sort(String key) {
+        return null;
+    }
+
+    public List<String> sort(String key, SortingParams sortingParams) {
+        return null;
+    }
+
+    public String spop(String key) {
+        return null;
+    }
+
+    public Set<String> spop(String key, long count) {
+        return null;
+    }
+
+    public String srandmember(String key) {
+        return null;
+    }
+
+    public List<String> srandmember(String key, int count) {
+        return null;
+    }
+
+    public ScanResult<String> sscan(String key, int cursor) {
+        return null;
+    }
+
+    public ScanResult<String> sscan(String key, String cursor) {
+        return null;
+    }
+
+    public ScanResult<String> sscan(String key, String cursor, ScanParams params) {
+        return null;
+    }
+
+    public Long strlen(String key) {
+        return null;
+    }
+
+    public String substr(String key, int start, int end) {
+        return null;
+    }
+
+    @Override
+    public Long ttl(String key) {
+        return modeClient.ttl(key);
+    }
+
+    @Override
+    public String type(String key) {
+        return null;
+    }
+
+    public byte[] dump(String s) {
+        return new byte[0];
+    }
+
+    public String restore(String s, int i, byte[] bytes) {
+        return null;
+    }
+
+    public String restore(String s, long l, byte[] bytes) {
+        return null;
+    }
+
+    public String restoreReplace(String s, int i, byte[] bytes) {
+        return null;
+    }
+
+    public String restoreReplace(String s, long l, byte[] bytes) {
+        return null;
+    }
+
+    public String restore(String s, long l, byte[] bytes, RestoreParams restoreParams) {
+        return null;
+    }
+
+    public Long zadd(String key, Map<String, Double> scoreMembers) {
+        return null;
+    }
+
+    public Long zadd(String key, double score, String member) {
+        return null;
+    }
+
+    public Long zadd(String key, Map<String, Double> scoreMembers, ZAddParams params) {
+        return null;
+    }
+
+    public Double zaddIncr(String s, double v, String s1, ZAddParams zAddParams) {
+        return null;
+    }
+
+    public Long zadd(String key, double score, String member, ZAddParams params) {
+        return null;
+    }
+
+    public Long zcard(String key) {
+        return null;
+    }
+
+    public Long zcount(String key, double min, double max) {
+        return null;
+    }
+
+    public Long zcount(String key, String min, String max) {
+        return null;
+    }
+
+    public Double zincrby(String key, double increment, String member) {
+        return null;
+    }
+
+    public Double zincrby(String key, double increment, String member, ZIncrByParams params) {
+        return null;
+    }
+
+    public Long zlexcount(String key, String min, String max) {
+        return null;
+    }
+
+    public Set<String> zrange(String key, long start, long stop) {
+        return null;
+    }
+
+    public Set<String> zrangeByLex(String key, String min, String max) {
+        return null;
+    }
+
+    public Set<String> zrangeByLex(String key, String min, String max, int offset, int count) {
+        return null;
+    }
+
+    public Set<String> zrangeByScore(String key, double min, double max) {
+        return null;
+    }
+
+    public Set<String> zrangeByScore(String key, String min, String max) {
+        return null;
+    }
+
+    public Set<String> zrangeByScore(String key, double min, double max, int offset, int count) {
+        return null;
+    }
+
+    public Set<String> zrangeByScore(String key, String min, String max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeByScoreWithScores(String key, double min, double max) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeByScoreWithScores(String key, String min, String max) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeByScoreWithScores(String key, double min, double max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeByScoreWithScores(String key, String min, String max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeWithScores(String key, long start, long stop) {
+        return null;
+    }
+
+    public Long zrank(String key, String member) {
+        return null;
+    }
+
+    public Long zrem(String key, String... members) {
+        return null;
+    }
+
+    public Long zremrangeByLex(String key, String min, String max) {
+        return null;
+    }
+
+    public Long zremrangeByRank(String key, long start, long stop) {
+        return null;
+    }
+
+    public Long zremrangeByScore(String key, double min, double max) {
+        return null;
+    }
+
+    public Long zremrangeByScore(String key, String min, String max) {
+        return null;
+    }
+
+    public Set<String> zrevrange(String key, long start, long stop) {
+        return null;
+    }
+
+    public Set<String> zrevrangeByLex(String key, String min, String max) {
+        return null;
+    }
+
+    public Set<String> zrevrangeByLex(String key, String min, String max, int offset, int count) {
+        return null;
+    }
+
+    public Set<String> zrevrangeByScore(String key, double min, double max) {
+        return null;
+    }
+
+    public Set<String> zrevrangeByScore(String key, String min, String max) {
+        return null;
+    }
+
+    public Set<String> zrevrangeByScore(String key, double min, double max, int offset, int count) {
+        return null;
+    }
+
+    public Set<String> zrevrangeByScore(String key, String min, String max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeByScoreWithScores(String key, double min, double max) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeByScoreWithScores(String key, String min, String max) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeByScoreWithScores(String key, double min, double max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeByScoreWithScores(String key, String min, String max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeWithScores(String key, long start, long stop) {
+        return null;
+    }
+
+    public String zrandmember(String s) {
+        return null;
+    }
+
+    public Set<String> zrandmember(String s, long l) {
+        return null;
+    }
+
+    public Set<Tuple> zrandmemberWithScores(String s, long l) {
+        return null;
+    }
+
+    public Long zrevrank(String key, String member) {
+        return null;
+    }
+
+    public ScanResult<Tuple> zscan(String key, int cursor) {
+        return null;
+    }
+
+    public ScanResult<Tuple> zscan(String key, String cursor) {
+        return null;
+    }
+
+    public ScanResult<Tuple> zscan(String key, String cursor, ScanParams params) {
+        return null;
+    }
+
+    public Double zscore(String key, String member) {
+        return null;
+    }
+
+    public List<Double> zmscore(String s, String... strings) {
+        return null;
+    }
+
+    public Tuple zpopmax(String s) {
+        return null;
+    }
+
+    public Set<Tuple> zpopmax(String s, int i) {
+        return null;
+    }
+
+    public Tuple zpopmin(String s) {
+        return null;
+    }
+
+    public Set<Tuple> zpopmin(String s, int i) {
+        return null;
+    }
+
+    public Long append(byte[] key, byte[] value) {
+        return null;
+    }
+
+    public Long bitcount(byte[] key) {
+        return null;
+    }
+
+    public Long bitcount(byte[] key, long start, long end) {
+        return null;
+    }
+
+    public List<Long> bitfield(byte[] key, byte[]... arguments) {
+        return null;
+    }
+
+    public List<Long> bitfieldReadonly(byte[] bytes, byte[]... bytes1) {
+        return null;
+    }
+
+    public Long hstrlen(byte[] bytes, byte[] bytes1) {
+        return null;
+    }
+
+    public byte[] xadd(byte[] bytes, byte[] bytes1, Map<byte[], byte[]> map, long l, boolean b) {
+        return new byte[0];
+    }
+
+    public byte[] xadd(byte[] bytes, Map<byte[], byte[]> map, XAddParams xAddParams) {
+        return new byte[0];
+    }
+
+    public Long xlen(byte[] bytes) {
+        return null;
+    }
+
+    public List<byte[]> xrange(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+        return null;
+    }
+
+    public List<byte[]> xrange(byte[] bytes, byte[] bytes1, byte[] bytes2, long l) {
+        return null;
+    }
+
+    public List<byte[]> xrange(byte[] bytes, byte[] bytes1, byte[] bytes2, int i) {
+        return null;
+    }
+
+    public List<byte[]> xrevrange(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+        return null;
+    }
+
+    public List<byte[]> xrevrange(byte[] bytes, byte[] bytes1, byte[] bytes2, int i) {
+        return null;
+    }
+
+    public Long xack(byte[] bytes, byte[] bytes1, byte[]... bytes2) {
+        return null;
+    }
+
+    public String xgroupCreate(byte[] bytes, byte[] bytes1, byte[] bytes2, boolean b) {
+        return null;
+    }
+
+    public String xgroupSetID(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+        return null;
+    }
+
+    public Long xgroupDestroy(byte[] bytes, byte[] bytes1) {
+        return null;
+    }
+
+    public Long xgroupDelConsumer(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+        return null;
+    }
+
+    public Long xdel(byte[] bytes, byte[]... bytes1) {
+        return null;
+    }
+
+    public Long xtrim(byte[] bytes, long l, boolean b) {
+        return null;
+    }
+
+    public Long xtrim(byte[] bytes, XTrimParams xTrimParams) {
+        return null;
+    }
+
+    public Object xpending(byte[] bytes, byte[] bytes1) {
+        return null;
+    }
+
+    public List<Object> xpending(byte[] bytes, byte[] bytes1, byte[] bytes2, byte[] bytes3, int i, byte[] bytes4) {
+        return null;
+    }
+
+    public List<Object> xpending(byte[] bytes, byte[] bytes1, XPendingParams xPendingParams) {
+        return null;
+    }
+
+    public List<byte[]> xclaim(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, long l1, int i, boolean b, byte[][] bytes3) {
+        return null;
+    }
+
+    public List<byte[]> xclaim(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, XClaimParams xClaimParams, byte[]... bytes3) {
+        return null;
+    }
+
+    public List<byte[]> xclaimJustId(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, XClaimParams xClaimParams, byte[]... bytes3) {
+        return null;
+    }
+
+    public List<Object> xautoclaim(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, byte[] bytes3, XAutoClaimParams xAutoClaimParams) {
+        return null;
+    }
+
+    public List<Object> xautoclaimJustId(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, byte[] bytes3, XAutoClaimParams xAutoClaimParams) {
+        return null;
+    }
+
+    public StreamInfo xinfoStream(byte[] bytes) {
+        return null;
+    }
+
+    public Object xinfoStreamBinary(byte[] bytes) {
+        return null;
+    }
+
+    public List<StreamGroupInfo> xinfoGroup(byte[] bytes) {
+        return null;
+    }
+
+    public List<Object> xinfoGroupBinary(byte[] bytes) {
+        return null;
+    }
+
+    public List<StreamConsumersInfo> xinfoConsumers(byte[] bytes, byte[] bytes1) {
+        return null;
+    }
+
+    public List<Object> xinfoConsumersBinary(byte[] bytes, byte[] bytes1) {
+        return null;
+    }
+
+    public LCSMatchResult strAlgoLCSStrings(byte[] bytes, byte[] bytes1, StrAlgoLCSParams strAlgoLCSParams) {
+        return null;
+    }
+
+    public List<byte[]> blpop(byte[] key) {
+        return null;
+    }
+
+    public List<byte[]> brpop(byte[] key) {
+        return null;
+    }
+
+    @Override
+    public Long decr(byte[] key) {
+        return modeClient.decr(key);
+    }
+
+    public Long decrBy(byte[] key, long decrement) {
+        return null;
+    }
+
+    @Override
+    public Long del(byte[] key) {
+        return modeClient.del(key);
+    }
+
+    public Long unlink(byte[] bytes) {
+        return null;
+    }
+
+    public byte[] echo(byte[] message) {
+        return null;
+    }
+
+    @Override
+    public Boolean exists(byte[] key) {
+        return modeClient.exists(key);
+    }
+
+    @Override
+    public Long expire(byte[] key, int seconds) {
+        return modeClient.expire(key, seconds);
+    }
+
+    @Override
+    public Long expire(byte[] bytes, long l) {
+        return modeClient.expire(bytes,l);
+    }
+
+    @Override
+    public Long expireAt(byte[] key, long unixTime) {
+        return modeClient.expireAt(key, unixTime);
+    }
+
+    public Long geoadd(byte[] key, Map<byte[], GeoCoordinate> memberCoordinateMap) {
+        return null;
+    }
+
+    public Long geoadd(byte[] bytes, GeoAddParams geoAddParams, Map<byte[], GeoCoordinate> map) {
+        return null;
+    }
+
+    public Long geoadd(byte[] key, double longitude, double latitude, byte[] member) {
+        return null;
+    }
+
+    public Double geodist(byte[] key, byte[] member1, byte[] member2) {
+        return null;
+    }
+
+    public Double geodist(byte[] key, byte[] member1, byte[] member2, GeoUnit unit) {
+        return null;
+    }
+
+    public List<byte[]> geohash(byte[] key, byte[]... members) {
+        return null;
+    }
+
+    public List<GeoCoordinate> geopos(byte[] key, byte[]... members) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadius(byte[] key, double longitude, double latitude, double radius, GeoUnit unit) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusReadonly(byte[] bytes, double v, double v1, double v2, GeoUnit geoUnit) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusReadonly(byte[] bytes, double v, double v1, double v2, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadius(byte[] key, double longitude, double latitude, double radius, GeoUnit unit, GeoRadiusParam param) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusByMember(byte[] key, byte[] member, double radius, GeoUnit unit) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] bytes, byte[] bytes1, double v, GeoUnit geoUnit) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusByMember(byte[] key, byte[] member, double radius, GeoUnit unit, GeoRadiusParam param) {
+        return null;
+    }
+
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] bytes, byte[] bytes1, double v, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
+        return null;
+    }
+
+    @Override
+    public byte[] get(byte[] key) {
+        return modeClient.get(key);
+    }
+
+    public byte[] getDel(byte[] bytes) {
+        return new byte[0];
+    }
+
+    public byte[] getEx(byte[] bytes, GetExParams getExParams) {
+        return new byte[0];
+    }
+
+    public byte[] getSet(byte[] key, byte[] value) {
+        return null;
+    }
+
+    public Boolean getbit(byte[] key, long offset) {
+        return false;
+    }
+
+    @Override
+    public byte[] getrange(byte[] key, long startOffset, long endOffset) {
+        return modeClient.getrange(key, startOffset,endOffset);
+    }
+
+    @Override
+    public Long hdel(byte[] key, byte[]... fields) {
+        return modeClient.hdel(key, fields);
+    }
+
+    @Override
+    public Boolean hexists(byte[] key, byte[] field) {
+        return modeClient.hexists(key, field);
+    }
+
+    @Override
+    public byte[] hget(byte[] key, byte[] field) {
+        return modeClient.hget(key,field);
+    }
+
+    @Override
+    public Map<byte[], byte[]> hgetAll(byte[] key) {
+        return modeClient.hgetAll(key);
+    }
+
+    public byte[] hrandfield(byte[] bytes) {
+        return new byte[0];
+    }
+
+    public List<byte[]> hrandfield(byte[] bytes, long l) {
+        return null;
+    }
+
+    public Map<byte[], byte[]> hrandfieldWithValues(byte[] bytes, long l) {
+        return null;
+    }
+
+    @Override
+    public Long hincrBy(byte[] key, byte[] field, long value) {
+        return modeClient.hincrBy(key, field, value);
+    }
+
+    @Override
+    public Double hincrByFloat(byte[] key, byte[] field, double value) {
+        return modeClient.hincrByFloat(key, field, value);
+    }
+
+    @Override
+    public Set<byte[]> hkeys(byte[] key) {
+        return modeClient.hkeys(key);
+    }
+
+    @Override
+    public Long hlen(byte[] key) {
+        return modeClient.hlen(key);
+    }
+
+    @Override
+    public List<byte[]> hmget(byte[] key, byte[]... fields) {
+        return modeClient.hmget(key,fields);
+    }
+
+    @Override
+    public String hmset(byte[] key, Map<byte[], byte[]> hash) {
+        return modeClient.hmset(key,hash);
+    }
+
+    @Override
+    public ScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] cursor) {
+        return modeClient.hscan(key,cursor);
+    }
+
+    @Override
+    public ScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] cursor, ScanParams params) {
+        return modeClient.hscan(key,cursor,params);
+    }
+
+    @Override
+    public Long hset(byte[] key, byte[] field, byte[] value) {
+        return modeClient.hset(key, field, value);
+    }
+
+    @Override
+    public Long hset(byte[] bytes, Map<byte[], byte[]> map) {
+        return modeClient.hset(bytes, map);
+    }
+
+    @Override
+    public Long hsetnx(byte[] key, byte[] field, byte[] value) {
+        return modeClient.hsetnx(key, field, value);
+    }
+
+    public List<byte[]> hvals(byte[] key) {
+        return null;
+    }
+
+    @Override
+    public Long incr(byte[] key) {
+        return modeClient.incr(key);
+    }
+
+    @Override
+    public Long incrBy(byte[] key, long amount) {
+        return modeClient.incrBy(key, amount);
+    }
+
+    @Override
+    public Double incrByFloat(byte[] key, double amount) {
+        return modeClient.incrByFloat(key, amount);
+    }
+
+    @Override
+    public byte[] lindex(byte[] key, long index) {
+        return modeClient.lindex(key, index);
+    }
+
+    @Override
+    public Long linsert(byte[] key, BinaryClient.LIST_POSITION before, byte[] pivot, byte[] value) {
+        return modeClient.linsert(key, before, pivot, value);
+    }
+
+    @Override
+    public Long llen(byte[] key) {
+        return modeClient.llen(key);
+    }
+
+    public byte[] lpop(byte[] key) {
+        return null;
+    }
+
+    public List<byte[]> lpop(byte[] bytes, int i) {
+        return null;
+    }
+
+    public Long lpos(byte[] bytes, byte[] bytes1) {
+        return null;
+    }
+
+    public Long lpos(byte[] bytes, byte[] bytes1, LPosParams lPosParams) {
+        return null;
+    }
+
+    public List<Long> lpos(byte[] bytes, byte[] bytes1, LPosParams lPosParams, long l) {
+        return null;
+    }
+
+    public Long lpush(byte[] key, byte[]... values) {
+        return null;
+    }
+
+    public Long lpushx(byte[] key, byte[]... values) {
+        return null;
+    }
+
+    @Override
+    public List<byte[]> lrange(byte[] key, long start, long stop) {
+        return modeClient.lrange(key, start, stop);
+    }
+
+    @Override
+    public Long lrem(byte[] key, long count, byte[] value) {
+        return modeClient.lrem(key, count, value);
+    }
+
+    @Override
+    public String lset(byte[] key, long index, byte[] value) {
+        return modeClient.lset(key, index, value);
+    }
+
+    public String ltrim(byte[] key, long start, long end) {
+        return null;
+    }
+
+    public Long move(byte[] key, int dbIndex) {
+        return null;
+    }
+
+    public Long persist(byte[] key) {
+        return null;
+    }
+
+    public Long pexpire(byte[] key, long milliseconds) {
+        return null;
+    }
+
+    public Long pexpireAt(byte[] key, long millisecondsTimestamp) {
+        return null;
+    }
+
+    public Long pfadd(byte[] key, byte[]... elements) {
+        return null;
+    }
+
+    public long pfcount(byte[] key) {
+        return 0;
+    }
+
+    public byte[] rpop(byte[] key) {
+        return null;
+    }
+
+    public List<byte[]> rpop(byte[] bytes, int i) {
+        return null;
+    }
+
+    @Override
+    public Long rpush(byte[] key, byte[]... values) {
+        return modeClient.rpush(key, values);
+    }
+
+    public Long rpushx(byte[] key, byte[]... values) {
+        return null;
+    }
+
+    @Override
+    public Long sadd(byte[] key, byte[]... members) {
+        return modeClient.sadd(key, members);
+    }
+
+    @Override
+    public Long scard(byte[] key) {
+        return modeClient.scard(key);
+    }
+
+    @Override
+    public String set(byte[] key, byte[] value) {
+        return modeClient.set(key, value);
+    }
+
+    public String set(byte[] bytes, byte[] bytes1, SetParams setParams) {
+        return null;
+    }
+
+    public String set(byte[] key, byte[] value, byte[] nxxx) {
+        return null;
+    }
+
+    public String set(byte[] key, byte[] value, byte[] nxxx, byte[] expx, long time) {
+        return null;
+    }
+
+    public Boolean setbit(byte[] key, long offset, boolean value) {
+        return false;
+    }
+
+    public Boolean setbit(byte[] key, long offset, byte[] value) {
+        return false;
+    }
+
+    @Override
+    public String setex(byte[] key, int timeoutSeconds, byte[] value) {
+        return modeClient.setex(key, timeoutSeconds,value);
+    }
+
+    @Override
+    public String setex(byte[] bytes, long l, byte[] bytes1) {
+        return modeClient.setex(bytes, l, bytes1);
+    }
+
+    public String psetex(byte[] bytes, long l, byte[] bytes1) {
+        return null;
+    }
+
+    @Override
+    public Long setnx(byte[] key, byte[] value) {
+        return modeClient.setnx(key, value);
+    }
+
+    public Long setrange(byte[] key, long offset, byte[] value) {
+        return null;
+    }
+
+    @Override
+    public Boolean sismember(byte[] key, byte[] member) {
+        return modeClient.sismember(key, member);
+    }
+
+    @Override
+    public List<Boolean> smismember(byte[] bytes, byte[]... bytes1) {
+        return modeClient.smismember(bytes,bytes1);
+    }
+
+    @Override
+    public Set<byte[]> smembers(byte[] key) {
+        return modeClient.smembers(key);
+    }
+
+    public List<byte[]> sort(byte[] key) {
+        return null;
+    }
+
+    public List<byte[]> sort(byte[] key, SortingParams sortingParams) {
+        return null;
+    }
+
+    public byte[] spop(byte[] key) {
+        return null;
+    }
+
+    public Set<byte[]> spop(byte[] key, long count) {
+        return null;
+    }
+
+    public byte[] srandmember(byte[] key) {
+        return null;
+    }
+
+    public List<byte[]> srandmember(byte[] key, int count) {
+        return null;
+    }
+
+    public Long srem(byte[] key, byte[]... members) {
+        return null;
+    }
+
+    public ScanResult<byte[]> sscan(byte[] key, byte[] cursor) {
+        return null;
+    }
+
+    public ScanResult<byte[]> sscan(byte[] key, byte[] cursor, ScanParams params) {
+        return null;
+    }
+
+    public Long strlen(byte[] key) {
+        return null;
+    }
+
+    public byte[] substr(byte[] key, int start, int end) {
+        return null;
+    }
+
+    public Long ttl(byte[] key) {
+        return null;
+    }
+
+    public Long pttl(byte[] bytes) {
+        return null;
+    }
+
+    public Long touch(byte[] bytes) {
+        return null;
+    }
+
+    public String type(byte[] key) {
+        return null;
+    }
+
+    public byte[] dump(byte[] bytes) {
+        return new byte[0];
+    }
+
+    public String restore(byte[] bytes, int i, byte[] bytes1) {
+        return null;
+    }
+
+    public String restore(byte[] bytes, long l, byte[] bytes1) {
+        return null;
+    }
+
+    public String restoreReplace(byte[] bytes, int i, byte[] bytes1) {
+        return null;
+    }
+
+    public String restoreReplace(byte[] bytes, long l, byte[] bytes1) {
+        return null;
+    }
+
+    public String restore(byte[] bytes, long l, byte[] bytes1, RestoreParams restoreParams) {
+        return null;
+    }
+
+    public Long zadd(byte[] key, Map<byte[], Double> scoreMembers) {
+        return null;
+    }
+
+    public Long zadd(byte[] key, double score, byte[] member) {
+        return null;
+    }
+
+    public Long zadd(byte[] key, Map<byte[], Double> scoreMembers, ZAddParams params) {
+        return null;
+    }
+
+    public Double zaddIncr(byte[] bytes, double v, byte[] bytes1, ZAddParams zAddParams) {
+        return null;
+    }
+
+    public Long zadd(byte[] key, double score, byte[] member, ZAddParams params) {
+        return null;
+    }
+
+    public Long zcard(byte[] key) {
+        return null;
+    }
+
+    public Long zcount(byte[] key, double min, double max) {
+        return null;
+    }
+
+    public Long zcount(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    public Double zincrby(byte[] key, double increment, byte[] member) {
+        return null;
+    }
+
+    public Double zincrby(byte[] key, double increment, byte[] member, ZIncrByParams params) {
+        return null;
+    }
+
+    public Long zlexcount(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    public Set<byte[]> zrange(byte[] key, long start, long stop) {
+        return null;
+    }
+
+    public Set<byte[]> zrangeByLex(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    public Set<byte[]> zrangeByLex(byte[] key, byte[] min, byte[] max, int offset, int count) {
+        return null;
+    }
+
+    public Set<byte[]> zrangeByScore(byte[] key, double min, double max) {
+        return null;
+    }
+
+    public Set<byte[]> zrangeByScore(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    public Set<byte[]> zrangeByScore(byte[] key, double min, double max, int offset, int count) {
+        return null;
+    }
+
+    public Set<byte[]> zrangeByScore(byte[] key, byte[] min, byte[] max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeByScoreWithScores(byte[] key, double min, double max) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeByScoreWithScores(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeByScoreWithScores(byte[] key, double min, double max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeByScoreWithScores(byte[] key, byte[] min, byte[] max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrangeWithScores(byte[] key, long start, long stop) {
+        return null;
+    }
+
+    public Long zrank(byte[] key, byte[] member) {
+        return null;
+    }
+
+    public Long zrem(byte[] key, byte[]... members) {
+        return null;
+    }
+
+    public Long zremrangeByLex(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    @Override
+    public Long linsert(byte[] bytes, ListPosition listPosition, byte[] bytes1, byte[] bytes2) {
+        return modeClient.linsert(bytes, listPosition, bytes1, bytes2);
+    }
+
+    public Long zremrangeByRank(byte[] key, long start, long stop) {
+        return null;
+    }
+
+    public Long zremrangeByScore(byte[] key, double min, double max) {
+        return null;
+    }
+
+    public Long zremrangeByScore(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    public Set<byte[]> zrevrange(byte[] key, long start, long stop) {
+        return null;
+    }
+
+    public Set<byte[]> zrevrangeByLex(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    public Set<byte[]> zrevrangeByLex(byte[] key, byte[] min, byte[] max, int offset, int count) {
+        return null;
+    }
+
+    public Set<byte[]> zrevrangeByScore(byte[] key, double min, double max) {
+        return null;
+    }
+
+    public Set<byte[]> zrevrangeByScore(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    public Set<byte[]> zrevrangeByScore(byte[] key, double min, double max, int offset, int count) {
+        return null;
+    }
+
+    public Set<byte[]> zrevrangeByScore(byte[] key, byte[] min, byte[] max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, double min, double max) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, byte[] min, byte[] max) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, double min, double max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, byte[] min, byte[] max, int offset, int count) {
+        return null;
+    }
+
+    public Set<Tuple> zrevrangeWithScores(byte[] key, long start, long stop) {
+        return null;
+    }
+
+    public byte[] zrandmember(byte[] bytes) {
+        return new byte[0];
+    }
+
+    public Set<byte[]> zrandmember(byte[] bytes, long l) {
+        return null;
+    }
+
+    public Set<Tuple> zrandmemberWithScores(byte[] bytes, long l) {
+        return null;
+    }
+
+    public Long zrevrank(byte[] key, byte[] member) {
+        return null;
+    }
+
+    public ScanResult<Tuple> zscan(byte[] key, byte[] cursor) {
+        return null;
+    }
+
+    public ScanResult<Tuple> zscan(byte[] key, byte[] cursor, ScanParams params) {
+        return null;
+    }
+
+    public Double zscore(byte[] key, byte[] member) {
+        return null;
+    }
+
+    public List<Double> zmscore(byte[] bytes, byte[]... bytes1) {
+        return null;
+    }
+
+    public Tuple zpopmax(byte[] bytes) {
+        return null;
+    }
+
+    public Set<Tuple> zpopmax(byte[] bytes, int i) {
+        return null;
+    }
+
+    public Tuple zpopmin(byte[] bytes) {
+        return null;
+    }
+
+    public Set<Tuple> zpopmin(byte[] bytes, int i) {
+        return null;
+    }
+
+    public void select(int index) {
+
+    }
+
+    @Override
+    public List<Map> getRedisInfo() {
+        return null;
+    }
+
+    @Override
+    public List<Slowlog> getLogs(long entries) {
+        return null;
+    }
+
+    @Override
+    public Long dbSize() {
+        return null;
+    }
+
+    @Override
+    public Object eval(String script, String key, List<String> args) {
+        return modeClient.eval(script, key, args);
+    }
+
+    public Object eval(String script, int numKeys, String... keysAndArgs) {
+        return null;
+    }
+}

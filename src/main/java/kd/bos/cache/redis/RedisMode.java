@@ -1,0 +1,6 @@
+package kd.bos.cache.redis;
+
+public enum RedisMode {
+   single,
+   pipelined;
+}

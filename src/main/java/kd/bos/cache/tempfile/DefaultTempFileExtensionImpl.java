@@ -1,0 +1,4 @@
+package kd.bos.cache.tempfile;
+
+public class DefaultTempFileExtensionImpl implements TempFileExtension {
+}

@@ -1,0 +1,5 @@
+package kd.bos.cache.tempfile.extesion;
+
+public interface TempFileCacheExtFilter {
+    boolean match(String filename);
+}
