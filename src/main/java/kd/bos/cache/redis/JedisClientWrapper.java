@@ -16,7 +16,6 @@ import kd.bos.redis.wrapper.CommonJedisClient;
 import kd.bos.redis.wrapper.MultiJedisClient;
 import kd.bos.redis.wrapper.ShardedJedisClient;
 
-import redis.clients.jedis.BinaryClient;
 import redis.clients.jedis.BitPosParams;
 import redis.clients.jedis.GeoCoordinate;
 import redis.clients.jedis.GeoRadiusResponse;
@@ -221,11 +220,6 @@ public class JedisClientWrapper implements JedisClient {
     @Override
     public String lindex(String key, long index) {
         return modeClient.lindex(key, index);
-    }
-
-    @Override
-    public Long linsert(String key, BinaryClient.LIST_POSITION before, String s, String string) {
-        return modeClient.linsert(key, before, s, string);
     }
 
     @Override
@@ -1401,11 +1395,6 @@ public class JedisClientWrapper implements JedisClient {
     @Override
     public byte[] lindex(byte[] key, long index) {
         return modeClient.lindex(key, index);
-    }
-
-    @Override
-    public Long linsert(byte[] key, BinaryClient.LIST_POSITION before, byte[] pivot, byte[] value) {
-        return modeClient.linsert(key, before, pivot, value);
     }
 
     @Override

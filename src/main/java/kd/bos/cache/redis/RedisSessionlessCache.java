@@ -893,8 +893,8 @@ public class RedisSessionlessCache extends AbstractRedisSessionCache implements 
                 if (byteS == null) {
                     throw new IndexOutOfBoundsException("index:" + index);
                 }
-                // 倒序插入，保持values原有顺序
-                for (int i = byteValues.length - 1; i > -1; i--) {
+                // 逐个插入到该元素之前，保持values原有顺序
+                for (int i = 0; i < byteValues.length; i++) {
                     jedis.linsert(byteKey, ListPosition.BEFORE, byteS, byteValues[i]);
                 }
                 return values.length;

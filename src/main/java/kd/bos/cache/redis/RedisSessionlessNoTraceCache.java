@@ -509,7 +509,7 @@ public class RedisSessionlessNoTraceCache extends AbstractRedisSessionCache impl
             if (s == null) {//NOSONAR
                 throw new IndexOutOfBoundsException("index:" + index);//NOSONAR
             }
-            for (int i = values.length - 1; i > -1; i--) {
+            for (int i = 0; i < values.length; i++) {
                 jedisClient.linsert(key, ListPosition.BEFORE, s, values[i]);
             }
             return values.length;

@@ -447,7 +447,7 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
                 if (bytes == null) {
                     throw new IndexOutOfBoundsException(String.format("index: %s", index));
                 } else {
-                    for (int i = bValues.length - 1; i > -1; --i) {
+                    for (int i = 0; i < bValues.length; ++i) {
                         jedis.linsert(bytesKey, ListPosition.BEFORE, bytes, bValues[i]);
                     }
                     return values.length;

@@ -1,6 +1,7 @@
 package kd.bos.cache.redis.pipeline;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -87,7 +88,7 @@ public class MultiJedisPipeLine extends PipeLine {
         jedisMap.forEach((k, v) -> {
             v.close();
         });
-        return l;
+        return Arrays.asList(o);
     }
 
     private List<String> com_order = new ArrayList<>();
