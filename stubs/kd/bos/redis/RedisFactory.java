@@ -66,6 +66,7 @@ public class RedisFactory {
     private static Object createSource(String url) {
         GenericObjectPoolConfig config = new GenericObjectPoolConfig();
         config.setMaxTotal(128);
+        config.setTestOnBorrow(true);
         if (url.startsWith(CLUSTER)) {
             Set<HostAndPort> nodes = new HashSet<>();
             for (String node : url.substring(CLUSTER.length()).split(",")) {

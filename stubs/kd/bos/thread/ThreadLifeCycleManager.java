@@ -1,4 +1,4 @@
-// Stand-in for the platform's kd.bos.thread.ThreadLifeCycleManager: runs the task and leaves no ThreadTruck values behind.
+// Stand-in for the platform's kd.bos.thread.ThreadLifeCycleManager: hands the task back as it is (no thread life cycle to manage here).
 package kd.bos.thread;
 
 public class ThreadLifeCycleManager {

@@ -142,7 +142,9 @@ public class RedisSessionableCache extends AbstractRedisSessionCache implements 
             try {
                 // 遍历所有的 key值
                 for (String sessionManagerKey : hashBucket.getBuckets()) {
-                    hlen += jedis.hlen(sessionManagerKey);
+                    for (int i = 0; i < 24; i++) {
+                        hlen += jedis.hlen(sessionManagerKey + (i <= 9 ? "0" + i : "" + i));
+                    }
                 }
             } catch (final Exception ex) {
                 isBroken = true;
@@ -163,7 +165,9 @@ public class RedisSessionableCache extends AbstractRedisSessionCache implements 
             boolean isBroken = false;
             try {
                 for (String sessionManagerKey : hashBucket.getBuckets()) {
-                    set.addAll(jedis.hkeys(sessionManagerKey));
+                    for (int i = 0; i < 24; i++) {
+                        set.addAll(jedis.hkeys(sessionManagerKey + (i <= 9 ? "0" + i : "" + i)));
+                    }
                 }
             } catch (final Exception ex) {
                 isBroken = true;

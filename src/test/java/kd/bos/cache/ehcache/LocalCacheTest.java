@@ -101,17 +101,17 @@ public class LocalCacheTest {
     @Test
     public void timeToLiveExpiresAfterWritingAndTimeToIdleAfterLastAccess() throws Exception {
         LocalSessionCacheRegionManger cache = CacheFactory.getCommonCacheFactory().getLocalMemoryCache("default");
-        LocalMemoryCache ttl = cache.createOrReplaceCache("ttl", config(1, 0, true));
-        LocalMemoryCache tti = cache.createOrReplaceCache("tti", config(1, 0, false));
+        LocalMemoryCache ttl = cache.createOrReplaceCache("ttl", config(2, 0, true));
+        LocalMemoryCache tti = cache.createOrReplaceCache("tti", config(2, 0, false));
         ttl.put("k", "v");
         tti.put("k", "v");
-        Thread.sleep(600);
+        Thread.sleep(1200);
         assertEquals("v", ttl.get("k"));
         assertEquals("v", tti.get("k"));
-        Thread.sleep(600);
+        Thread.sleep(1200);
         assertNull(ttl.get("k"));
         assertEquals("v", tti.get("k"));
-        Thread.sleep(1200);
+        Thread.sleep(2200);
         assertNull(tti.get("k"));
     }
 

@@ -1,0 +1,82 @@
+package kd.bos.cache.redis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.cache.CacheConfigKeys;
+import kd.bos.cache.RedisServers;
+
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+
+/**
+ * Pipelined mode on each topology: the replies come back in command order, whichever node holds the key.
+ */
+public class PipelineTest {
+    private static final String[] KEYS = {"pa", "pb", "pc", "pd", "pe", "pf", "pg", "ph"};
+
+    private static List<Object> pipelined(String region, String url) {
+        System.setProperty(CacheConfigKeys.getSessionlessConfigKey(region), url);
+        RedisSessionlessCache cache = new RedisSessionlessCache(region);
+        List<Object> expected = new ArrayList<>();
+        cache.pipelinedMode();
+        for (String key : KEYS) {
+            cache.put(region + key, "v-" + key);
+            expected.add("OK");
+        }
+        for (String key : KEYS) {
+            assertNull(cache.get(region + key));
+            expected.add("v-" + key);
+        }
+        cache.remove(region + KEYS[0]);
+        expected.add(1L);
+        assertEquals(expected, cache.syncAndReturn());
+        cache.singleMode();
+        assertNull(cache.get(region + KEYS[0]));
+        assertEquals("v-" + KEYS[1], cache.get(region + KEYS[1]));
+        return expected;
+    }
+
+    @Test
+    public void singleServer() {
+        pipelined("pipe-single", RedisServers.single());
+    }
+
+    @Test
+    public void shards() {
+        String url = RedisServers.sharded();
+        pipelined("pipe-shard", url);
+        for (String node : url.substring("shard://".length()).split(",")) {
+            try (Jedis jedis = RedisServers.jedis(node)) {
+                assertTrue(jedis.keys("pipe-shard*").size() > 0);
+            }
+        }
+    }
+
+    @Test
+    public void cluster() throws Exception {
+        String url = RedisServers.cluster();
+        pipelined("pipe-cluster", url);
+        for (String node : url.substring("cluster://".length()).split(",")) {
+            try (Jedis jedis = RedisServers.jedis(node)) {
+                assertTrue(jedis.keys("pipe-cluster*").size() > 0);
+            }
+        }
+    }
+
+    @Test
+    public void severalServersRoutedByKey() {
+        String other = "127.0.0.1:" + RedisServers.start();
+        pipelined("pipe-multi", "multi://" + RedisServers.single() + ";" + other);
+        for (String node : new String[]{RedisServers.single(), other}) {
+            try (Jedis jedis = RedisServers.jedis(node)) {
+                assertTrue(jedis.keys("pipe-multi*").size() > 0);
+            }
+        }
+    }
+}
