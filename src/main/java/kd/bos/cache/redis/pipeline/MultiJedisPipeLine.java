@@ -73,10 +73,8 @@ public class MultiJedisPipeLine extends PipeLine {
     @Override
     public List<Object> syncAndReturn(){
         Object[] o = new Object[com_order.size()];
-        List<Object> l = new ArrayList<>();
         pipilineMap.forEach((k, v) -> {
             List<Object> ls = v.syncAndReturn();
-            l.addAll(ls);
             int j = 0;
             for (int i=0; i<com_order.size(); i++){
                 if(com_order.get(i).equals(k)){
