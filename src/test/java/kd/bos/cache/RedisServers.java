@@ -65,10 +65,14 @@ public final class RedisServers {
             if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
                 throw new IllegalStateException("redis-cli --cluster create failed");
             }
-            String first = url.substring("cluster://".length()).split(",")[0];
-            try (Jedis jedis = new Jedis(first.split(":")[0], Integer.parseInt(first.split(":")[1]))) {
-                for (int i = 0; i < 100 && !jedis.clusterInfo().contains("cluster_state:ok"); i++) {
-                    Thread.sleep(100);
+            for (String node : url.substring("cluster://".length()).split(",")) {
+                try (Jedis jedis = jedis(node)) {
+                    for (int i = 0; !jedis.clusterInfo().contains("cluster_state:ok"); i++) {
+                        if (i == 300) {
+                            throw new IllegalStateException("cluster not ok on " + node);
+                        }
+                        Thread.sleep(100);
+                    }
                 }
             }
             cluster = url.toString();
