@@ -1,5 +1,7 @@
 package kd.bos.cache;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -8,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import redis.clients.jedis.Jedis;
 
@@ -78,6 +81,14 @@ public final class RedisServers {
             cluster = url.toString();
         }
         return cluster;
+    }
+
+    /** waits up to 10 s for condition, then asserts it */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** a direct connection to host:port, for checking what the caches wrote */

@@ -57,13 +57,6 @@ public class ClusterSyncTest {
         return new EhcacheSessionlessCache("default").getOrCreateCache(type);
     }
 
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void syncBroadcastReachesTheSameRegionAndType() throws Exception {
         System.setProperty("broadcast.sync", "true");
@@ -88,10 +81,10 @@ public class ClusterSyncTest {
         LocalMemoryCache sender = sender("async");
         sender.remove("a");
         sender.removeMapFields("map", "f2");
-        await(() -> !receiver.contains("a") && Collections.singletonMap("f1", "1").equals(receiver.get("map")));
+        RedisServers.await(() -> !receiver.contains("a") && Collections.singletonMap("f1", "1").equals(receiver.get("map")));
         assertEquals("2", receiver.get("b"));
         sender.clear();
-        await(() -> !receiver.contains("b"));
+        RedisServers.await(() -> !receiver.contains("b"));
     }
 
     @Test
@@ -99,7 +92,7 @@ public class ClusterSyncTest {
         System.setProperty("broadcast.reliable.enable", "true");
         LocalMemoryCache receiver = receiver("reliable");
         sender("reliable").remove("a");
-        await(() -> !receiver.contains("a"));
+        RedisServers.await(() -> !receiver.contains("a"));
 
         String node = "node-" + System.nanoTime();
         BalesBroadcastInfo missed = bales(node, 1, "remove", "default", "reliable", new String[]{"b"});

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.function.BooleanSupplier;
-
 import kd.bos.cache.CacheConfigKeys;
 import kd.bos.cache.RedisServers;
 import kd.bos.exception.BosErrorCode;
@@ -16,13 +14,6 @@ import kd.bos.exception.KDException;
 import org.junit.Test;
 
 public class HaTest {
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void downRedisIsNotAvailableUntilItIsBack() throws Exception {
@@ -36,7 +27,7 @@ public class HaTest {
             assertTrue(cache.isAvailable());
 
             RedisServers.stop(port);
-            await(() -> !cache.isAvailable());
+            RedisServers.await(() -> !cache.isAvailable());
             try {
                 cache.get("ha:k");
                 fail();
@@ -45,7 +36,7 @@ public class HaTest {
             }
 
             RedisServers.start(port);
-            await(cache::isAvailable);
+            RedisServers.await(cache::isAvailable);
             cache.put("ha:k", "back");
             assertEquals("back", cache.get("ha:k"));
             assertFalse(new RedisSessionlessNoTraceCache("ha").get("ha:k").isEmpty());
