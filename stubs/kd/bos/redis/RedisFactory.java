@@ -2,6 +2,7 @@
 // object per url; close() gives the connection back. The url forms:
 //   host:port                       a single server (CommonJedisClient; pipelined() gives a Pipeline)
 //   shard://host:port,host:port     shards (ShardedJedisClient; pipelined() gives a ShardedJedisPipeline)
+// pipelined() borrows a connection of its own, so the commands run at once don't read the pipeline's replies.
 //   cluster://host:port,host:port   a cluster (ClusterJedisClient; getJedisCluster())
 //   multi://url;url                 several urls, each key routed to one of them (MultiJedisClient)
 package kd.bos.redis;
@@ -32,6 +33,7 @@ import kd.bos.redis.wrapper.ShardedJedisClient;
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 
 import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisCluster;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisShardInfo;
@@ -120,11 +122,31 @@ public class RedisFactory {
         throw new UnsupportedOperationException(m.getName() + " on " + target.getClass().getSimpleName());
     }
 
+    /** keys on shards or a cluster: the union of each shard's or master node's keys */
+    private static Set<String> keys(Object target, String pattern) {
+        Set<String> keys = new HashSet<>();
+        if (target instanceof ShardedJedis) {
+            for (Jedis shard : ((ShardedJedis) target).getAllShards()) {
+                keys.addAll(shard.keys(pattern));
+            }
+            return keys;
+        }
+        for (JedisPool pool : ((JedisCluster) target).getClusterNodes().values()) {
+            try (Jedis node = pool.getResource()) {
+                if (node.info("replication").contains("role:master")) {
+                    keys.addAll(node.keys(pattern));
+                }
+            }
+        }
+        return keys;
+    }
+
     /** one client: a connection borrowed from the url's pool at its first command, or the url's cluster object */
     private static class Handler implements InvocationHandler {
         private final Supplier<Object> source;
         private final boolean pooled;
         private Object target;
+        private Object pipelineTarget;
 
         Handler(Supplier<Object> source, boolean pooled) {
             this.source = source;
@@ -140,14 +162,25 @@ public class RedisFactory {
                 if (pooled && target != null) {
                     ((Closeable) target).close();
                 }
+                if (pipelineTarget != null) {
+                    ((Closeable) pipelineTarget).close();
+                }
                 target = null;
+                pipelineTarget = null;
                 return null;
+            }
+            if (m.getName().equals("pipelined")) {
+                pipelineTarget = source.get();
+                return call(pipelineTarget, m, args);
             }
             if (target == null) {
                 target = source.get();
             }
             if (m.getName().equals("getJedisCluster")) {
                 return target;
+            }
+            if (m.getName().equals("keys") && !(target instanceof Jedis)) {
+                return keys(target, (String) args[0]);
             }
             return call(target, m, args);
         }

@@ -110,8 +110,8 @@ public abstract class AbstractRedisSessionCache
       if (RedisMode.single == this.mode) {
         return;
       }
-      syncAndReturn();
       this.mode = RedisMode.single;
+      syncAndReturn();
       this.jedisClientWrapper = new JedisClientWrapper(createJedisClient(), this.mode);
     }
     finally

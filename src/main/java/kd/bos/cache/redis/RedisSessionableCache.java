@@ -89,7 +89,7 @@ public class RedisSessionableCache extends AbstractRedisSessionCache implements 
     private String getSessionMapKey(String sessionid) {
         String time = sessionid.substring(sessionid.length() - 2);
         try {
-            int i = Integer.parseInt(time.substring(1));
+            int i = Integer.parseInt(time);
             if (i >= 0 && i <= 23) {
                 return hashBucket.getBucket(sessionid) + time;
             }

@@ -790,6 +790,9 @@ public class RedisSessionlessCache extends AbstractRedisSessionCache implements 
      * @param timeoutSeconds 超时时间 秒
      */
     private void _expireKey(JedisClient jedis, String key, int timeoutSeconds) {
+        if (timeoutSeconds <= 0) {
+            return;
+        }
         //首次记录该key时才立即设置过期时间
         if (timerExpire.touchTimestampMap.putIfAbsent(key, System.currentTimeMillis()) == null) {
             jedis.expire(key, timeoutSeconds);

@@ -435,6 +435,9 @@ public class RedisSessionlessNoTraceCache extends AbstractRedisSessionCache impl
      * 注意：此方法非原子性操作
      */
     private void _expireKey(JedisClient jedisClient, String key, int timeoutSeconds) {
+        if (timeoutSeconds <= 0) {
+            return;
+        }
         if (timerExpire.touchTimestampMap.putIfAbsent(key, System.currentTimeMillis()) == null) {
             jedisClient.expire(key, timeoutSeconds);
         }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.cache.CacheConfigKeys;
 import kd.bos.cache.RedisServers;
@@ -24,11 +28,18 @@ public class PipelineTest {
         System.setProperty(CacheConfigKeys.getSessionlessConfigKey(region), url);
         RedisSessionlessCache cache = new RedisSessionlessCache(region);
         List<Object> expected = new ArrayList<>();
+        cache.put(region + "pz", "z");
         cache.pipelinedMode();
         for (String key : KEYS) {
             cache.put(region + key, "v-" + key);
             expected.add("OK");
         }
+        // a Lua hash write and its read keep their place; keys answers at once
+        cache.put(region + "ph:", "f", "hv");
+        expected.add(null);
+        assertNull(cache.get(region + "ph:", "f"));
+        expected.add("hv");
+        assertEquals(Collections.singletonList(region + "pz"), cache.getKeysWithPrefix(region + "pz"));
         for (String key : KEYS) {
             assertNull(cache.get(region + key));
             expected.add("v-" + key);
@@ -39,12 +50,26 @@ public class PipelineTest {
         cache.singleMode();
         assertNull(cache.get(region + KEYS[0]));
         assertEquals("v-" + KEYS[1], cache.get(region + KEYS[1]));
+        Set<String> keys = new HashSet<>(Arrays.asList(region + "pz", region + "ph:"));
+        for (int i = 1; i < KEYS.length; i++) {
+            keys.add(region + KEYS[i]);
+        }
+        assertEquals(keys, new HashSet<>(cache.getKeysWithPrefix(region)));
         return expected;
     }
 
     @Test
     public void singleServer() {
         pipelined("pipe-single", RedisServers.single());
+        RedisSessionlessCache cache = new RedisSessionlessCache("pipe-single");
+        try (Jedis jedis = RedisServers.jedis(RedisServers.single())) {
+            long before = jedis.clientList().split("\n").length;
+            for (int i = 0; i < 20; i++) {
+                cache.pipelinedMode();
+                cache.singleMode();
+            }
+            assertTrue(jedis.clientList().split("\n").length <= before + 2);
+        }
     }
 
     @Test

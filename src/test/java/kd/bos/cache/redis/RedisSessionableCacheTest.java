@@ -62,6 +62,7 @@ public class RedisSessionableCacheTest {
             for (int i = 0; i < 40; i++) {
                 sessions.put(String.format("registry%02d%02d", i, i % 24), "account" + i);
             }
+            sessions.put("registry4035", "account40");
             sessions.forEach(cache::addSessionId);
             cache.put("registry0000", "k", "v");
 

@@ -144,11 +144,16 @@ public class RedisSessionlessCacheTest {
             DistributeSessionlessCache cache = prefix.equals("lua") ? lua : plain;
             cache.put(prefix + ":map", map, 100);
             cache.put(prefix + ":map", "c", "3", 100);
+            cache.put(prefix + ":forever", map, 0);
             assertEquals(2, cache.resetList(prefix + ":list", new String[]{"x", "y"}, 100));
         }
         try (Jedis jedis = jedis()) {
             assertEquals(jedis.hgetAll("plain:map"), jedis.hgetAll("lua:map"));
             assertEquals(3, jedis.hgetAll("lua:map").size());
+            for (String key : new String[]{"lua:forever", "plain:forever"}) {
+                assertEquals(map, jedis.hgetAll(key));
+                assertEquals(-1L, (long) jedis.ttl(key));
+            }
             assertEquals(jedis.lrange("plain:list", 0, -1), jedis.lrange("lua:list", 0, -1));
             for (String key : new String[]{"lua:map", "plain:map", "lua:list", "plain:list"}) {
                 assertTrue(key, jedis.ttl(key) > 90 && jedis.ttl(key) <= 100);

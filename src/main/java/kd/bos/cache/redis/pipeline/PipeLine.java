@@ -12,6 +12,7 @@ import redis.clients.jedis.GeoRadiusResponse;
 import redis.clients.jedis.GeoUnit;
 import redis.clients.jedis.ListPosition;
 import redis.clients.jedis.PipelineBase;
+import redis.clients.jedis.Protocol;
 import redis.clients.jedis.ScanParams;
 import redis.clients.jedis.ScanResult;
 import redis.clients.jedis.SortingParams;
@@ -33,8 +34,8 @@ import redis.clients.jedis.util.SafeEncoder;
 import redis.clients.jedis.util.Slowlog;
 
 /**
- * 管道模式的客户端：命令按 key 放入节点的管道，返回 null，结果由 syncAndReturn 按命令顺序返回；
- * 管道不支持的命令（扫描、keys、eval 等）立即在 getJedisClient() 上执行
+ * 管道模式的客户端：命令按 key 放入节点的管道（eval 也一样），返回 null，结果由 syncAndReturn 按命令顺序返回；
+ * 管道不支持的命令（扫描、keys 等）立即在 getJedisClient() 上执行
  */
 public abstract class PipeLine implements JedisClient {
 
@@ -199,8 +200,16 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Object eval(String key, String arg1, List<String> arg2) {
-        return getJedisClient().eval(key, arg1, arg2);
+    public Object eval(String script, String key, List<String> args) {
+        String[] params = new String[args.size() + 3];
+        params[0] = script;
+        params[1] = "1";
+        params[2] = key;
+        for (int i = 0; i < args.size(); i++) {
+            params[i + 3] = args.get(i);
+        }
+        getPipeline(key).sendCommand(key, Protocol.Command.EVAL, params);
+        return null;
     }
 
     @Override
