@@ -2,9 +2,9 @@
 // object per url; close() gives the connection back. The url forms:
 //   host:port                       a single server (CommonJedisClient; pipelined() gives a Pipeline)
 //   shard://host:port,host:port     shards (ShardedJedisClient; pipelined() gives a ShardedJedisPipeline)
-// pipelined() borrows a connection of its own, so the commands run at once don't read the pipeline's replies.
 //   cluster://host:port,host:port   a cluster (ClusterJedisClient; getJedisCluster())
 //   multi://url;url                 several urls, each key routed to one of them (MultiJedisClient)
+// pipelined() borrows a connection of its own, so the commands run at once don't read the pipeline's replies.
 package kd.bos.redis;
 
 import java.io.Closeable;
