@@ -52,7 +52,11 @@ public class EhcacheMemoryCacheClusterNotify {
 
             wt.setDaemon(true);
             wt.start();
-            ScheduledExecutorService es = Executors.newScheduledThreadPool(1);
+            ScheduledExecutorService es = Executors.newScheduledThreadPool(1, r -> {
+                Thread t = new Thread(r, "BroadcastSenderWatcher");
+                t.setDaemon(true);
+                return t;
+            });
             es.scheduleAtFixedRate(() -> {
                 //非常规手段，但是硬性保证，异步广播一定有个线程在执行
                 if (!wt.isAlive()) {

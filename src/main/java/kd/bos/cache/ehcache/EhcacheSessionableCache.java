@@ -19,6 +19,7 @@ import org.ehcache.config.units.MemoryUnit;
 
 public class EhcacheSessionableCache implements LocalSessionableCache {
     private Map<String, Cache<String, Object>> cacheMap = new ConcurrentHashMap<>();
+    private final CacheManager manager = EhcacheFactory.getCacheManager();
 
 
 
@@ -30,7 +31,6 @@ public class EhcacheSessionableCache implements LocalSessionableCache {
     }
 
     private Cache<String, Object> newCache(String sessionId) {
-        CacheManager manager = EhcacheFactory.getCacheManager();
         Cache<String, Object> cache = manager.createCache(sessionId, CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, Object.class, ResourcePoolsBuilder.newResourcePoolsBuilder().heap(100L, MemoryUnit.MB))
                 .withExpiry(ExpiryPolicyBuilder.timeToIdleExpiration(Duration.ofSeconds(36000L)))
                 .build());
@@ -60,7 +60,6 @@ public class EhcacheSessionableCache implements LocalSessionableCache {
 
     @Override
     public void remove(String sessionId) {
-        CacheManager manager = EhcacheFactory.getCacheManager();
         manager.removeCache(sessionId);
         cacheMap.remove(sessionId);
 

@@ -242,11 +242,11 @@ public class EhcacheSessionlessCache implements LocalSessionCacheRegionManger {
 
     @Override
     public LocalMemoryCache getOrCreateCache(String type, CacheConfigInfo cacheConfig) {
-        LocalMemoryCache cache = getCache(type, false);
-        if (cache == null) {
+        EhcacheSessionlessCacheWrapper cache = getCache(type, false);
+        if (cache == null || cache.cache == null) {
             synchronized (this) {
                 cache = getCache(type, false);
-                if (cache == null) {
+                if (cache == null || cache.cache == null) {
                     String region = makeInnerRegion(type);
 
                     CacheProperites cp = new CacheProperites();

@@ -18,7 +18,7 @@ public abstract class AbstractRedisSessionCache
 {
   private static final Set<String> LISTENED_URL_SET = new CopyOnWriteArraySet();
 
-  private JedisClientWrapper jedisClientWrapper = null;
+  private volatile JedisClientWrapper jedisClientWrapper = null;
 
   protected abstract JedisClient createJedisClient();
 
@@ -95,6 +95,7 @@ public abstract class AbstractRedisSessionCache
       }
       syncAndReturn();
       this.mode = RedisMode.pipelined;
+      release(this.jedisClientWrapper, false);
       this.jedisClientWrapper = new JedisClientWrapper(createJedisClient(), this.mode);
     }
     finally
@@ -112,6 +113,7 @@ public abstract class AbstractRedisSessionCache
       }
       this.mode = RedisMode.single;
       syncAndReturn();
+      release(this.jedisClientWrapper, false);
       this.jedisClientWrapper = new JedisClientWrapper(createJedisClient(), this.mode);
     }
     finally

@@ -88,7 +88,7 @@ public class CacheLimiter {
             sb.append(str);
         }
 
-        checkCountTotalSize(sb.toString().getBytes());
+        checkCountTotalSize(sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     static void checkCountTotalSize(Map<String, String> keyValues) {

@@ -95,11 +95,14 @@ public class JedisClientWrapper implements JedisClient {
 
     public List<Object> syncAndReturn() {
         List<Object> ls = null;
-        if(RedisMode.pipelined == mode){
-           ls = pipeline.syncAndReturn();
+        try {
+            if(RedisMode.pipelined == mode){
+               ls = pipeline.syncAndReturn();
+            }
+        } finally {
+            closed = true;
+            jedis.close();
         }
-        closed = true;
-        jedis.close();
         return ls;
     }
 

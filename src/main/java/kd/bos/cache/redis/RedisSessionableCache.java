@@ -182,10 +182,7 @@ public class RedisSessionableCache extends AbstractRedisSessionCache implements 
 
     private int getNextBucketPos() {
         int max = hashBucket.getBuckets().size();
-        if (bucketGetPos.incrementAndGet() >= max) {
-            bucketGetPos.set(0);
-        }
-        return bucketGetPos.intValue();
+        return bucketGetPos.updateAndGet(pos -> pos + 1 >= max ? 0 : pos + 1);
     }
 
     public Map<String, String> getPartSessionIdsWithAccountId() {

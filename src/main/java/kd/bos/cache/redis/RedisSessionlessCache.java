@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -896,10 +897,14 @@ public class RedisSessionlessCache extends AbstractRedisSessionCache implements 
                 if (byteS == null) {
                     throw new IndexOutOfBoundsException("index:" + index);
                 }
-                // 逐个插入到该元素之前，保持values原有顺序
+                // 该位置先置为占位值，逐个插入到占位值之前，保持values原有顺序，再换回原值，以免插到前面相同的值之前
+                byte[] payload = ("${ins}" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
+                jedis.lset(byteKey, index, payload);
                 for (int i = 0; i < byteValues.length; i++) {
-                    jedis.linsert(byteKey, ListPosition.BEFORE, byteS, byteValues[i]);
+                    jedis.linsert(byteKey, ListPosition.BEFORE, payload, byteValues[i]);
                 }
+                jedis.linsert(byteKey, ListPosition.BEFORE, payload, byteS);
+                jedis.lrem(byteKey, 1, payload);
                 return values.length;
             } catch (Exception e) {
                 isBroken = true;
@@ -929,14 +934,14 @@ public class RedisSessionlessCache extends AbstractRedisSessionCache implements 
             JedisClient jedis = getJedis();
             boolean isBroken = false;
             try {
-                List<String> result = jedis.lrange(key, index, index + length - 1);
+                List<String> result = jedis.lrange(key, index, (long) index + length - 1);
                 if (result == null) {
                     return null;
                 }
                 return result.toArray(new String[result.size()]);
             } catch (Exception e) {
                 isBroken = true;
-                Pair<ErrorCode, String> pair = buildJedisExceptionInfo(e, "lrange", key, index, index + length - 1);
+                Pair<ErrorCode, String> pair = buildJedisExceptionInfo(e, "lrange", key, index, (long) index + length - 1);
                 throw new KDException(e, pair.getKey(), pair.getValue());
             } finally {
                 release(jedis, isBroken);
@@ -1012,12 +1017,15 @@ public class RedisSessionlessCache extends AbstractRedisSessionCache implements 
             boolean isBroken = false;
             try {
                 if (jedis.exists(key)) {
-                    // 替换
-                    for (int i = 0; i < length; i++) {
-                        jedis.lset(key, i + index, payload);
+                    try {
+                        // 替换
+                        for (int i = 0; i < length; i++) {
+                            jedis.lset(key, i + index, payload);
+                        }
+                    } finally {
+                        //删除
+                        jedis.lrem(key, length, payload);
                     }
-                    //删除
-                    jedis.lrem(key, length, payload);
                 }
             } catch (Exception e) {
                 isBroken = true;

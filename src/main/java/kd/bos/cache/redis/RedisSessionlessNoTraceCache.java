@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -512,9 +513,14 @@ public class RedisSessionlessNoTraceCache extends AbstractRedisSessionCache impl
             if (s == null) {//NOSONAR
                 throw new IndexOutOfBoundsException("index:" + index);//NOSONAR
             }
+            // 该位置先置为占位值，插入到占位值之前后换回原值，以免插到前面相同的值之前
+            String payload = "${ins}" + UUID.randomUUID();
+            jedisClient.lset(key, index, payload);
             for (int i = 0; i < values.length; i++) {
-                jedisClient.linsert(key, ListPosition.BEFORE, s, values[i]);
+                jedisClient.linsert(key, ListPosition.BEFORE, payload, values[i]);
             }
+            jedisClient.linsert(key, ListPosition.BEFORE, payload, s);
+            jedisClient.lrem(key, 1, payload);
             return values.length;
         } catch (Exception e) {
             isBroken = true;
@@ -535,14 +541,14 @@ public class RedisSessionlessNoTraceCache extends AbstractRedisSessionCache impl
         JedisClient jedisClient = getJedis();
         boolean isBroken = false;
         try {
-            List<String> result = jedisClient.lrange(key, index, index + length - 1);
+            List<String> result = jedisClient.lrange(key, index, (long) index + length - 1);
             if (result == null) {
                 return null;
             }
             return result.toArray(new String[result.size()]);
         } catch (Exception e) {
             isBroken = true;
-            final Pair<ErrorCode, String> exceptionInfo = buildJedisExceptionInfo(e, "lrange", key,index,index + length - 1);
+            final Pair<ErrorCode, String> exceptionInfo = buildJedisExceptionInfo(e, "lrange", key,index,(long) index + length - 1);
             throw new KDException(e, exceptionInfo.getKey(),exceptionInfo.getValue());
         } finally {
             release(jedisClient, isBroken);
@@ -592,10 +598,13 @@ public class RedisSessionlessNoTraceCache extends AbstractRedisSessionCache impl
 		boolean isBroken = false;
 		try {
 			if (jedisClient.exists(key)) {
-				for (int i = 0; i < length; i++) {
-					jedisClient.lset(key, index + i, payload);
+				try {
+					for (int i = 0; i < length; i++) {
+						jedisClient.lset(key, index + i, payload);
+					}
+				} finally {
+					jedisClient.lrem(key, length, payload);
 				}
-				jedisClient.lrem(key, length, payload);
 			}
 		} catch (Exception e) {
 			isBroken = true;

@@ -85,7 +85,8 @@ public class RedisSessionlessTimerExpire {
 
                         for (String key : keys) {
                             try {
-                                int ttl = (int) ((long) RedisSessionlessTimerExpire.this.cacheKeyExpried.get(key) - (System.currentTimeMillis() - RedisSessionlessTimerExpire.this.touchTimestampMap.get(key)) / 1000L);
+                                Long touched = RedisSessionlessTimerExpire.this.touchTimestampMap.get(key);
+                                int ttl = (int) ((long) RedisSessionlessTimerExpire.this.cacheKeyExpried.get(key) - (System.currentTimeMillis() - touched) / 1000L);
                                 JedisClient jedis = RedisSessionlessTimerExpire.this.abstractRedisSessionCache.getJedis();
                                 Throwable primaryError = null;
 
@@ -109,7 +110,7 @@ public class RedisSessionlessTimerExpire {
 
                                 }
 
-                                RedisSessionlessTimerExpire.this.touchTimestampMap.remove(key);
+                                RedisSessionlessTimerExpire.this.touchTimestampMap.remove(key, touched);
                             } catch (Exception e) {
                                 DisCardUtil.discard();
                             }

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -378,7 +379,9 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
     }
 
     private void _expireKey(JedisClient jedis, String key, int timeoutSeconds) {
-       jedis.expire(key, timeoutSeconds);
+        if (timeoutSeconds > 0) {
+            jedis.expire(key, timeoutSeconds);
+        }
     }
 
     private void expireByteKey(JedisClient jedis, byte[] key, int timeoutSeconds) {
@@ -447,9 +450,14 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
                 if (bytes == null) {
                     throw new IndexOutOfBoundsException(String.format("index: %s", index));
                 } else {
+                    // the slot becomes a placeholder, the values go before it, then the old value takes its place
+                    byte[] payload = ("${ins}" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
+                    jedis.lset(bytesKey, (long) index, payload);
                     for (int i = 0; i < bValues.length; ++i) {
-                        jedis.linsert(bytesKey, ListPosition.BEFORE, bytes, bValues[i]);
+                        jedis.linsert(bytesKey, ListPosition.BEFORE, payload, bValues[i]);
                     }
+                    jedis.linsert(bytesKey, ListPosition.BEFORE, payload, bytes);
+                    jedis.lrem(bytesKey, 1L, payload);
                     return values.length;
                 }
             }, "lindex|linsert", key, index, values);
@@ -469,7 +477,7 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
             trace.addTag(INDEX, index + "");
             trace.addTag("length", length + "");
 
-            long stop = (long) (index + length - 1);
+            long stop = (long) index + length - 1;
             return this.doJedisRequestAndReturn(jedis -> {
                 List<String> list = jedis.lrange(key, (long) index, stop);
                 return list.toArray(new String[list.size()]);
@@ -518,10 +526,13 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
             String ref = "${del}";
             doJedisRequest(jedis -> {
                 if (jedis.exists(key)) {
-                    for (int i = 0; i < length; ++i) {
-                        jedis.lset(key, (long) (i + index), ref);
+                    try {
+                        for (int i = 0; i < length; ++i) {
+                            jedis.lset(key, (long) (i + index), ref);
+                        }
+                    } finally {
+                        jedis.lrem(key, (long) length, ref);
                     }
-                    jedis.lrem(key, (long) length, ref);
                 }
             }, "exists|lset|lrem", key, index, length);
         }

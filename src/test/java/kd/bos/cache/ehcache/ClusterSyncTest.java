@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.LocalMemoryCache;
@@ -85,6 +87,19 @@ public class ClusterSyncTest {
         assertEquals("2", receiver.get("b"));
         sender.clear();
         RedisServers.await(() -> !receiver.contains("b"));
+
+        // a batch keeps the order of its commands, each once
+        BalesBroadcastInfo bales = new BalesBroadcastInfo();
+        bales.setLs(Arrays.asList(item("remove", "x"), item("clear"), item("removeMapFields", "y"), item("clear"), item("remove", "a")));
+        assertEquals(Arrays.asList("remove[x]", "clear[]", "removeMapFields[y]", "remove[a]"),
+                bales.getLs().stream().map(v -> v.getMethod() + Arrays.toString(v.getParams())).collect(Collectors.toList()));
+    }
+
+    private static SingleBroadcastItemInfo item(String method, Object... params) {
+        SingleBroadcastItemInfo item = new SingleBroadcastItemInfo();
+        item.setMethod(method);
+        item.setParams(params);
+        return item;
     }
 
     @Test
@@ -111,11 +126,8 @@ public class ClusterSyncTest {
     }
 
     private static BalesBroadcastInfo bales(String node, long uid, String method, Object... params) {
-        SingleBroadcastItemInfo item = new SingleBroadcastItemInfo();
-        item.setMethod(method);
-        item.setParams(params);
         BalesBroadcastInfo bales = new BalesBroadcastInfo();
-        bales.setLs(Collections.singletonList(item));
+        bales.setLs(Collections.singletonList(item(method, params)));
         bales.setUid(uid);
         bales.setInstanceId(node);
         return bales;

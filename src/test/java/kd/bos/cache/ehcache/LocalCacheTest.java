@@ -91,6 +91,9 @@ public class LocalCacheTest {
         LocalMemoryCache configured = cache.getOrCreateCache("configured", config(60, 0, false));
         configured.put("k", "v");
         assertSame(configured, cache.getOrCreateCache("configured", config(1, 0, true)));
+        cache.removeType("configured");
+        cache.getOrCreateCache("configured", config(60, 0, false)).put("k", "v3");
+        assertEquals("v3", configured.get("k"));
         LocalMemoryCache replaced = cache.createOrReplaceCache("configured", config(60, 0, false));
         assertNull(replaced.get("k"));
 

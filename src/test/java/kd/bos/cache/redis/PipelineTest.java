@@ -3,6 +3,7 @@ package kd.bos.cache.redis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,10 +14,14 @@ import java.util.Set;
 
 import kd.bos.cache.CacheConfigKeys;
 import kd.bos.cache.RedisServers;
+import kd.bos.redis.RedisFactory;
+import kd.bos.redis.wrapper.ClusterJedisClient;
 
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 /**
  * Pipelined mode on each topology: the replies come back in command order, whichever node holds the key.
@@ -56,6 +61,48 @@ public class PipelineTest {
         }
         assertEquals(keys, new HashSet<>(cache.getKeysWithPrefix(region)));
         return expected;
+    }
+
+    /** the nodes are paused past the read timeout while the pipeline syncs */
+    private static void failedSync(String region, String url, String[] nodes) throws InterruptedException {
+        System.setProperty(CacheConfigKeys.getSessionlessConfigKey(region), url);
+        RedisSessionlessCache cache = new RedisSessionlessCache(region);
+        cache.pipelinedMode();
+        for (String key : KEYS) {
+            cache.put(region + key, "v");
+        }
+        long pausedUntil = System.currentTimeMillis() + 3000;
+        for (String node : nodes) {
+            try (Jedis jedis = RedisServers.jedis(node)) {
+                jedis.clientPause(3000);
+            }
+        }
+        try {
+            cache.syncAndReturn();
+            fail();
+        } catch (JedisConnectionException expected) {
+            // read timed out
+        }
+        Thread.sleep(Math.max(0, pausedUntil + 200 - System.currentTimeMillis()));
+        cache.singleMode();
+    }
+
+    @Test
+    public void failedSyncGivesTheConnectionsBack() throws Exception {
+        String cluster = RedisServers.cluster();
+        failedSync("pipe-fail-cluster", cluster, cluster.substring("cluster://".length()).split(","));
+        for (JedisPool pool : ((ClusterJedisClient) RedisFactory.getJedisClient(cluster)).getJedisCluster().getClusterNodes().values()) {
+            assertEquals(0, pool.getNumActive());
+        }
+
+        String[] nodes = {"127.0.0.1:" + RedisServers.start(), "127.0.0.1:" + RedisServers.start()};
+        failedSync("pipe-fail-multi", "multi://" + nodes[0] + ";" + nodes[1], nodes);
+        for (String node : nodes) {
+            try (Jedis jedis = RedisServers.jedis(node)) {
+                // this connection and the one the pool keeps
+                assertEquals(2, jedis.clientList().split("\n").length);
+            }
+        }
     }
 
     @Test

@@ -84,6 +84,9 @@ public class RedisSessionlessCacheTest {
         assertEquals(2, cache.getListLength("s:list"));
         assertEquals(1, cache.resetList("s:list", new String[]{"z"}, 100));
         assertArrayEquals(new String[]{"z"}, cache.getList("s:list"));
+        cache.addList("s:dup", new String[]{"v", "w", "v"});
+        cache.insertList("s:dup", 2, new String[]{"x"});
+        assertArrayEquals(new String[]{"v", "w", "x", "v"}, cache.getList("s:dup"));
 
         assertEquals(2, cache.addToSet("s:set", new String[]{"a", "b", "a"}));
         cache.removeSetValues("s:set", new String[]{"a"});
@@ -147,6 +150,10 @@ public class RedisSessionlessCacheTest {
             cache.put(prefix + ":forever", map, 0);
             assertEquals(2, cache.resetList(prefix + ":list", new String[]{"x", "y"}, 100));
         }
+        String[] many = new String[10000];
+        Arrays.fill(many, "m");
+        assertEquals(many.length, lua.resetList("lua:many", many, 100));
+        assertEquals(many.length, lua.getListLength("lua:many"));
         try (Jedis jedis = jedis()) {
             assertEquals(jedis.hgetAll("plain:map"), jedis.hgetAll("lua:map"));
             assertEquals(3, jedis.hgetAll("lua:map").size());
@@ -214,6 +221,9 @@ public class RedisSessionlessCacheTest {
         assertEquals(2, cache.addList("nt:list", new String[]{"x", "y"}));
         assertEquals(1, cache.resetList("nt:list", new String[]{"z"}, 100));
         assertArrayEquals(new String[]{"z"}, cache.getList("nt:list"));
+        cache.addList("nt:dup", new String[]{"v", "w", "v"});
+        cache.insertList("nt:dup", 2, new String[]{"x"});
+        assertArrayEquals(new String[]{"v", "w", "x", "v"}, cache.getList("nt:dup"));
         assertEquals(1, cache.addToSet("nt:set", new String[]{"s"}));
         assertEquals(3, cache.incrBy("nt:n", 3));
         cache.put("nt:bytes", bytes("b"));

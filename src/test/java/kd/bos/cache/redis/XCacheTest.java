@@ -1,5 +1,6 @@
 package kd.bos.cache.redis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import kd.bos.cache.RedisServers;
+import kd.bos.exception.KDException;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -57,6 +59,16 @@ public class XCacheTest {
         assertEquals("in-xcache", cache.get("x:k"));
         assertEquals("1", cache.get("x:type", "f"));
         assertTrue(cache.isAvailable());
+        cache.addList("x:list", new String[]{"v", "w", "v"});
+        cache.insertList("x:list", 2, new String[]{"x", "y"});
+        assertArrayEquals(new String[]{"v", "w", "x", "y", "v"}, cache.getList("x:list"));
+        try {
+            cache.removeListObjects("x:list", 1, 9);
+            fail();
+        } catch (KDException expected) {
+            // the range runs past the end; what it covered is gone, and no placeholder is left
+        }
+        assertArrayEquals(new String[]{"v"}, cache.getList("x:list"));
         assertEquals(new HashSet<>(Arrays.asList("x:k")), new HashSet<>(cache.getKeysWithPrefix("x:k")));
 
         cache.remove(new String[]{"x:k", "r:k2"});

@@ -2,7 +2,7 @@ package kd.bos.cache.ehcache.syncstatus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class BalesBroadcastInfo implements Serializable {
         if(ls.size() == 1)
             this.ls = ls;
         else {
-            Map<String, SingleBroadcastItemInfo> map = new HashMap<>();
+            Map<String, SingleBroadcastItemInfo> map = new LinkedHashMap<>();
             ls.forEach(v -> {
                 String key;
                 try {

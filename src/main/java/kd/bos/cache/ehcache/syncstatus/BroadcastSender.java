@@ -14,7 +14,7 @@ import kd.bos.util.JSONUtils;
 
 public class BroadcastSender implements Runnable {
 
-    private boolean starting = true;
+    private volatile boolean starting = true;
 
     private long intervalMS = Integer.getInteger("broadcast.async.intervalms", 2000);
     private int batchNumbers = Integer.getInteger("broadcast.async.batchNumbers", 2000);

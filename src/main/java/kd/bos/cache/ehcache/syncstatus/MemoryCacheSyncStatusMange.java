@@ -80,7 +80,7 @@ public class MemoryCacheSyncStatusMange {
                     int step = 1;
                     while (fetchMin > lastConsumerUID + 1) {
                         long from = fetchIndex + (step++);
-                        long to = fetchIndex + (++step);
+                        long to = fetchIndex + (step++);
                         pairs = jedis.lrange(consumermsgKey, from, to);
                         if (!pairs.isEmpty())
                             for (String pair : pairs) {

@@ -16,8 +16,10 @@ public class LuaManager {
 
     private static final String HMSET = "redis.call('hmset', KEYS[1], unpack(ARGV, 2)) " + EXPIRE;
 
+    // unpack 一次最多展开约 8000 个值，列表按 1000 个一批写入
     private static final String RESET_LIST = "redis.call('del', KEYS[1]) local n = 0 "
-            + "if #ARGV > 1 then n = redis.call('rpush', KEYS[1], unpack(ARGV, 2)) " + EXPIRE + "end return n";
+            + "for i = 2, #ARGV, 1000 do n = redis.call('rpush', KEYS[1], unpack(ARGV, i, math.min(i + 999, #ARGV))) end "
+            + "if n > 0 then " + EXPIRE + "end return n";
 
     private LuaManager() {
     }

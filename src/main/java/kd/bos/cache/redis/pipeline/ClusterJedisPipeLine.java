@@ -55,19 +55,20 @@ public class ClusterJedisPipeLine extends PipeLine {
 	public List<Object> syncAndReturn() {
 		// Results from each node's pipeline are put back in the order the commands were issued
 		Object[] o = new Object[commondOrder.size()];
-		pipilineMap.forEach((host, pipeline) -> {
-			List<Object> ls = pipeline.syncAndReturnAll();
-			int j = 0;
-			for(int i = 0; i < commondOrder.size(); i++) {
-				if(commondOrder.get(i).equals(host)) {
-					o[i] = ls.get(j++);
+		try {
+			pipilineMap.forEach((host, pipeline) -> {
+				List<Object> ls = pipeline.syncAndReturnAll();
+				int j = 0;
+				for(int i = 0; i < commondOrder.size(); i++) {
+					if(commondOrder.get(i).equals(host)) {
+						o[i] = ls.get(j++);
+					}
 				}
-			}
-		});
-		commondOrder.clear();
-		jedisMap.forEach((host, pipeline) -> {
-			pipeline.close();
-		});
+			});
+		} finally {
+			commondOrder.clear();
+			close();
+		}
 		return Arrays.asList(o);
 	}
 
@@ -107,7 +108,7 @@ public class ClusterJedisPipeLine extends PipeLine {
 			}
 
 		} catch (Exception e) {
-			logger.warn(e.getCause());
+			logger.warn(e);
 		} 
 		return tree;
 	}
@@ -122,8 +123,13 @@ public class ClusterJedisPipeLine extends PipeLine {
 		return pipilineMap.get(hostport);
 	}
 
+	// Gives the connections taken from each node's pool back, once
 	@Override
 	public void close() {
+		jedisMap.forEach((host, pipeline) -> {
+			pipeline.close();
+		});
+		jedisMap.clear();
 	}
 
 	@Override

@@ -73,19 +73,23 @@ public class MultiJedisPipeLine extends PipeLine {
     @Override
     public List<Object> syncAndReturn(){
         Object[] o = new Object[com_order.size()];
-        pipilineMap.forEach((k, v) -> {
-            List<Object> ls = v.syncAndReturn();
-            int j = 0;
-            for (int i=0; i<com_order.size(); i++){
-                if(com_order.get(i).equals(k)){
-                    o[i] = ls.get(j++);
+        try {
+            pipilineMap.forEach((k, v) -> {
+                List<Object> ls = v.syncAndReturn();
+                int j = 0;
+                for (int i=0; i<com_order.size(); i++){
+                    if(com_order.get(i).equals(k)){
+                        o[i] = ls.get(j++);
+                    }
                 }
-            }
-        });
-        com_order.clear();
-        jedisMap.forEach((k, v) -> {
-            v.close();
-        });
+            });
+        } finally {
+            com_order.clear();
+            pipilineMap.forEach((k, v) -> v.close());
+            jedisMap.forEach((k, v) -> {
+                v.close();
+            });
+        }
         return Arrays.asList(o);
     }
 
