@@ -116,8 +116,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public Long unlink(String s) {
-        return modeClient.unlink(s);
+    public Long unlink(String key) {
+        return modeClient.unlink(key);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public Long expire(String s, long l) {
-        return modeClient.expire(s,l);
+    public Long expire(String key, long seconds) {
+        return modeClient.expire(key,seconds);
     }
 
     @Override
@@ -140,11 +140,11 @@ public class JedisClientWrapper implements JedisClient {
         return modeClient.get(key);
     }
 
-    public String getDel(String s) {
+    public String getDel(String key) {
         return null;
     }
 
-    public String getEx(String s, GetExParams getExParams) {
+    public String getEx(String key, GetExParams getExParams) {
         return null;
     }
 
@@ -154,13 +154,13 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public Boolean hexists(String key, String key2) {
-        return modeClient.hexists(key, key2);
+    public Boolean hexists(String key, String field) {
+        return modeClient.hexists(key, field);
     }
 
     @Override
-    public String hget(String key, String key2) {
-        return modeClient.hget(key, key2);
+    public String hget(String key, String field) {
+        return modeClient.hget(key, field);
     }
 
     @Override
@@ -168,15 +168,15 @@ public class JedisClientWrapper implements JedisClient {
         return modeClient.hgetAll(key);
     }
 
-    public String hrandfield(String s) {
+    public String hrandfield(String key) {
         return null;
     }
 
-    public List<String> hrandfield(String s, long l) {
+    public List<String> hrandfield(String key, long count) {
         return null;
     }
 
-    public Map<String, String> hrandfieldWithValues(String s, long l) {
+    public Map<String, String> hrandfieldWithValues(String key, long count) {
         return null;
     }
 
@@ -201,13 +201,13 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public Long hset(String key, String key2, String value) {
-        return modeClient.hset(key, key2, value);
+    public Long hset(String key, String field, String value) {
+        return modeClient.hset(key, field, value);
     }
 
     @Override
-    public Long hset(String s, Map<String, String> map) {
-        return modeClient.hset(s,map);
+    public Long hset(String key, Map<String, String> hash) {
+        return modeClient.hset(key,hash);
     }
 
     @Override
@@ -216,8 +216,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public Set<String> keys(String string) {
-        return modeClient.keys(string);
+    public Set<String> keys(String pattern) {
+        return modeClient.keys(pattern);
     }
 
     @Override
@@ -226,8 +226,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public Long linsert(String key, ListPosition before, String s, String string) {
-        return modeClient.linsert(key, before,s, string);
+    public Long linsert(String key, ListPosition where, String pivot, String value) {
+        return modeClient.linsert(key, where,pivot, value);
     }
 
     @Override
@@ -236,8 +236,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public List<String> lrange(String key, long index, long i) {
-        return modeClient.lrange(key, index, i);
+    public List<String> lrange(String key, long index, long stop) {
+        return modeClient.lrange(key, index, stop);
     }
 
     @Override
@@ -271,8 +271,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public String set(String s, String s1, SetParams setParams) {
-        return modeClient.set(s, s1, setParams);
+    public String set(String key, String value, SetParams setParams) {
+        return modeClient.set(key, value, setParams);
     }
 
     @Override
@@ -281,8 +281,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public String setex(String s, long l, String s1) {
-        return modeClient.setex(s, l, s1);
+    public String setex(String key, long seconds, String value) {
+        return modeClient.setex(key, seconds, value);
     }
 
     @Override
@@ -311,123 +311,123 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<Long> bitfieldReadonly(String s, String... strings) {
+    public List<Long> bitfieldReadonly(String key, String... arguments) {
         return null;
     }
 
-    public Long hstrlen(String s, String s1) {
+    public Long hstrlen(String key, String field) {
         return null;
     }
 
-    public StreamEntryID xadd(String s, StreamEntryID streamEntryID, Map<String, String> map) {
+    public StreamEntryID xadd(String key, StreamEntryID id, Map<String, String> hash) {
         return null;
     }
 
-    public StreamEntryID xadd(String s, StreamEntryID streamEntryID, Map<String, String> map, long l, boolean b) {
+    public StreamEntryID xadd(String key, StreamEntryID id, Map<String, String> hash, long maxLen, boolean approximateLength) {
         return null;
     }
 
-    public StreamEntryID xadd(String s, Map<String, String> map, XAddParams xAddParams) {
+    public StreamEntryID xadd(String key, Map<String, String> hash, XAddParams xAddParams) {
         return null;
     }
 
-    public Long xlen(String s) {
+    public Long xlen(String key) {
         return null;
     }
 
-    public List<StreamEntry> xrange(String s, StreamEntryID streamEntryID, StreamEntryID streamEntryID1) {
+    public List<StreamEntry> xrange(String key, StreamEntryID start, StreamEntryID end) {
         return null;
     }
 
-    public List<StreamEntry> xrange(String s, StreamEntryID streamEntryID, StreamEntryID streamEntryID1, int i) {
+    public List<StreamEntry> xrange(String key, StreamEntryID start, StreamEntryID end, int count) {
         return null;
     }
 
-    public List<StreamEntry> xrevrange(String s, StreamEntryID streamEntryID, StreamEntryID streamEntryID1) {
+    public List<StreamEntry> xrevrange(String key, StreamEntryID end, StreamEntryID start) {
         return null;
     }
 
-    public List<StreamEntry> xrevrange(String s, StreamEntryID streamEntryID, StreamEntryID streamEntryID1, int i) {
+    public List<StreamEntry> xrevrange(String key, StreamEntryID end, StreamEntryID start, int count) {
         return null;
     }
 
-    public long xack(String s, String s1, StreamEntryID... streamEntryIDS) {
+    public long xack(String key, String group, StreamEntryID... ids) {
         return 0;
     }
 
-    public String xgroupCreate(String s, String s1, StreamEntryID streamEntryID, boolean b) {
+    public String xgroupCreate(String key, String groupname, StreamEntryID id, boolean makeStream) {
         return null;
     }
 
-    public String xgroupSetID(String s, String s1, StreamEntryID streamEntryID) {
+    public String xgroupSetID(String key, String groupname, StreamEntryID id) {
         return null;
     }
 
-    public long xgroupDestroy(String s, String s1) {
+    public long xgroupDestroy(String key, String groupname) {
         return 0;
     }
 
-    public Long xgroupDelConsumer(String s, String s1, String s2) {
+    public Long xgroupDelConsumer(String key, String groupname, String consumername) {
         return null;
     }
 
-    public StreamPendingSummary xpending(String s, String s1) {
+    public StreamPendingSummary xpending(String key, String groupname) {
         return null;
     }
 
-    public List<StreamPendingEntry> xpending(String s, String s1, StreamEntryID streamEntryID, StreamEntryID streamEntryID1, int i, String s2) {
+    public List<StreamPendingEntry> xpending(String key, String groupname, StreamEntryID start, StreamEntryID end, int count, String consumername) {
         return null;
     }
 
-    public List<StreamPendingEntry> xpending(String s, String s1, XPendingParams xPendingParams) {
+    public List<StreamPendingEntry> xpending(String key, String groupname, XPendingParams xPendingParams) {
         return null;
     }
 
-    public long xdel(String s, StreamEntryID... streamEntryIDS) {
+    public long xdel(String key, StreamEntryID... ids) {
         return 0;
     }
 
-    public long xtrim(String s, long l, boolean b) {
+    public long xtrim(String key, long maxLen, boolean approximate) {
         return 0;
     }
 
-    public long xtrim(String s, XTrimParams xTrimParams) {
+    public long xtrim(String key, XTrimParams xTrimParams) {
         return 0;
     }
 
-    public List<StreamEntry> xclaim(String s, String s1, String s2, long l, long l1, int i, boolean b, StreamEntryID... streamEntryIDS) {
+    public List<StreamEntry> xclaim(String key, String group, String consumername, long minIdleTime, long newIdleTime, int retries, boolean force, StreamEntryID... ids) {
         return null;
     }
 
-    public List<StreamEntry> xclaim(String s, String s1, String s2, long l, XClaimParams xClaimParams, StreamEntryID... streamEntryIDS) {
+    public List<StreamEntry> xclaim(String key, String group, String consumername, long minIdleTime, XClaimParams xClaimParams, StreamEntryID... ids) {
         return null;
     }
 
-    public List<StreamEntryID> xclaimJustId(String s, String s1, String s2, long l, XClaimParams xClaimParams, StreamEntryID... streamEntryIDS) {
+    public List<StreamEntryID> xclaimJustId(String key, String group, String consumername, long minIdleTime, XClaimParams xClaimParams, StreamEntryID... ids) {
         return null;
     }
 
-    public Map.Entry<StreamEntryID, List<StreamEntry>> xautoclaim(String s, String s1, String s2, long l, StreamEntryID streamEntryID, XAutoClaimParams xAutoClaimParams) {
+    public Map.Entry<StreamEntryID, List<StreamEntry>> xautoclaim(String key, String group, String consumerName, long minIdleTime, StreamEntryID start, XAutoClaimParams xAutoClaimParams) {
         return null;
     }
 
-    public Map.Entry<StreamEntryID, List<StreamEntryID>> xautoclaimJustId(String s, String s1, String s2, long l, StreamEntryID streamEntryID, XAutoClaimParams xAutoClaimParams) {
+    public Map.Entry<StreamEntryID, List<StreamEntryID>> xautoclaimJustId(String key, String group, String consumerName, long minIdleTime, StreamEntryID start, XAutoClaimParams xAutoClaimParams) {
         return null;
     }
 
-    public StreamInfo xinfoStream(String s) {
+    public StreamInfo xinfoStream(String key) {
         return null;
     }
 
-    public List<StreamGroupInfo> xinfoGroup(String s) {
+    public List<StreamGroupInfo> xinfoGroup(String key) {
         return null;
     }
 
-    public List<StreamConsumersInfo> xinfoConsumers(String s, String s1) {
+    public List<StreamConsumersInfo> xinfoConsumers(String key, String group) {
         return null;
     }
 
-    public LCSMatchResult strAlgoLCSStrings(String s, String s1, StrAlgoLCSParams strAlgoLCSParams) {
+    public LCSMatchResult strAlgoLCSStrings(String strA, String strB, StrAlgoLCSParams strAlgoLCSParams) {
         return null;
     }
 
@@ -484,7 +484,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public Long geoadd(String s, GeoAddParams geoAddParams, Map<String, GeoCoordinate> map) {
+    public Long geoadd(String key, GeoAddParams geoAddParams, Map<String, GeoCoordinate> memberCoordinateMap) {
         return null;
     }
 
@@ -512,7 +512,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<GeoRadiusResponse> georadiusReadonly(String s, double v, double v1, double v2, GeoUnit geoUnit) {
+    public List<GeoRadiusResponse> georadiusReadonly(String key, double longitude, double latitude, double radius, GeoUnit geoUnit) {
         return null;
     }
 
@@ -520,7 +520,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<GeoRadiusResponse> georadiusReadonly(String s, double v, double v1, double v2, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
+    public List<GeoRadiusResponse> georadiusReadonly(String key, double longitude, double latitude, double radius, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
         return null;
     }
 
@@ -528,7 +528,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<GeoRadiusResponse> georadiusByMemberReadonly(String s, String s1, double v, GeoUnit geoUnit) {
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(String key, String member, double radius, GeoUnit geoUnit) {
         return null;
     }
 
@@ -536,7 +536,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<GeoRadiusResponse> georadiusByMemberReadonly(String s, String s1, double v, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(String key, String member, double radius, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
         return null;
     }
 
@@ -600,19 +600,19 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<String> lpop(String s, int i) {
+    public List<String> lpop(String key, int count) {
         return null;
     }
 
-    public Long lpos(String s, String s1) {
+    public Long lpos(String key, String element) {
         return null;
     }
 
-    public Long lpos(String s, String s1, LPosParams lPosParams) {
+    public Long lpos(String key, String element, LPosParams lPosParams) {
         return null;
     }
 
-    public List<Long> lpos(String s, String s1, LPosParams lPosParams, long l) {
+    public List<Long> lpos(String key, String element, LPosParams lPosParams, long count) {
         return null;
     }
 
@@ -662,7 +662,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public Long touch(String s) {
+    public Long touch(String key) {
         return null;
     }
 
@@ -670,7 +670,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<String> rpop(String s, int i) {
+    public List<String> rpop(String key, int count) {
         return null;
     }
 
@@ -707,7 +707,7 @@ public class JedisClientWrapper implements JedisClient {
         return false;
     }
 
-    public List<Boolean> smismember(String s, String... strings) {
+    public List<Boolean> smismember(String key, String... members) {
         return null;
     }
 
@@ -765,27 +765,27 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public byte[] dump(String s) {
+    public byte[] dump(String key) {
         return new byte[0];
     }
 
-    public String restore(String s, int i, byte[] bytes) {
+    public String restore(String key, int ttl, byte[] serializedValue) {
         return null;
     }
 
-    public String restore(String s, long l, byte[] bytes) {
+    public String restore(String key, long ttl, byte[] serializedValue) {
         return null;
     }
 
-    public String restoreReplace(String s, int i, byte[] bytes) {
+    public String restoreReplace(String key, int ttl, byte[] serializedValue) {
         return null;
     }
 
-    public String restoreReplace(String s, long l, byte[] bytes) {
+    public String restoreReplace(String key, long ttl, byte[] serializedValue) {
         return null;
     }
 
-    public String restore(String s, long l, byte[] bytes, RestoreParams restoreParams) {
+    public String restore(String key, long ttl, byte[] serializedValue, RestoreParams restoreParams) {
         return null;
     }
 
@@ -801,7 +801,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public Double zaddIncr(String s, double v, String s1, ZAddParams zAddParams) {
+    public Double zaddIncr(String key, double score, String member, ZAddParams zAddParams) {
         return null;
     }
 
@@ -953,15 +953,15 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public String zrandmember(String s) {
+    public String zrandmember(String key) {
         return null;
     }
 
-    public Set<String> zrandmember(String s, long l) {
+    public Set<String> zrandmember(String key, long count) {
         return null;
     }
 
-    public Set<Tuple> zrandmemberWithScores(String s, long l) {
+    public Set<Tuple> zrandmemberWithScores(String key, long count) {
         return null;
     }
 
@@ -985,23 +985,23 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<Double> zmscore(String s, String... strings) {
+    public List<Double> zmscore(String key, String... members) {
         return null;
     }
 
-    public Tuple zpopmax(String s) {
+    public Tuple zpopmax(String key) {
         return null;
     }
 
-    public Set<Tuple> zpopmax(String s, int i) {
+    public Set<Tuple> zpopmax(String key, int count) {
         return null;
     }
 
-    public Tuple zpopmin(String s) {
+    public Tuple zpopmin(String key) {
         return null;
     }
 
-    public Set<Tuple> zpopmin(String s, int i) {
+    public Set<Tuple> zpopmin(String key, int count) {
         return null;
     }
 
@@ -1021,135 +1021,135 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<Long> bitfieldReadonly(byte[] bytes, byte[]... bytes1) {
+    public List<Long> bitfieldReadonly(byte[] key, byte[]... arguments) {
         return null;
     }
 
-    public Long hstrlen(byte[] bytes, byte[] bytes1) {
+    public Long hstrlen(byte[] key, byte[] field) {
         return null;
     }
 
-    public byte[] xadd(byte[] bytes, byte[] bytes1, Map<byte[], byte[]> map, long l, boolean b) {
+    public byte[] xadd(byte[] key, byte[] id, Map<byte[], byte[]> hash, long maxLen, boolean approximateLength) {
         return new byte[0];
     }
 
-    public byte[] xadd(byte[] bytes, Map<byte[], byte[]> map, XAddParams xAddParams) {
+    public byte[] xadd(byte[] key, Map<byte[], byte[]> hash, XAddParams xAddParams) {
         return new byte[0];
     }
 
-    public Long xlen(byte[] bytes) {
+    public Long xlen(byte[] key) {
         return null;
     }
 
-    public List<byte[]> xrange(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+    public List<byte[]> xrange(byte[] key, byte[] start, byte[] end) {
         return null;
     }
 
-    public List<byte[]> xrange(byte[] bytes, byte[] bytes1, byte[] bytes2, long l) {
+    public List<byte[]> xrange(byte[] key, byte[] start, byte[] end, long count) {
         return null;
     }
 
-    public List<byte[]> xrange(byte[] bytes, byte[] bytes1, byte[] bytes2, int i) {
+    public List<byte[]> xrange(byte[] key, byte[] start, byte[] end, int count) {
         return null;
     }
 
-    public List<byte[]> xrevrange(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+    public List<byte[]> xrevrange(byte[] key, byte[] end, byte[] start) {
         return null;
     }
 
-    public List<byte[]> xrevrange(byte[] bytes, byte[] bytes1, byte[] bytes2, int i) {
+    public List<byte[]> xrevrange(byte[] key, byte[] end, byte[] start, int count) {
         return null;
     }
 
-    public Long xack(byte[] bytes, byte[] bytes1, byte[]... bytes2) {
+    public Long xack(byte[] key, byte[] group, byte[]... ids) {
         return null;
     }
 
-    public String xgroupCreate(byte[] bytes, byte[] bytes1, byte[] bytes2, boolean b) {
+    public String xgroupCreate(byte[] key, byte[] consumer, byte[] id, boolean makeStream) {
         return null;
     }
 
-    public String xgroupSetID(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+    public String xgroupSetID(byte[] key, byte[] consumer, byte[] id) {
         return null;
     }
 
-    public Long xgroupDestroy(byte[] bytes, byte[] bytes1) {
+    public Long xgroupDestroy(byte[] key, byte[] consumer) {
         return null;
     }
 
-    public Long xgroupDelConsumer(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+    public Long xgroupDelConsumer(byte[] key, byte[] consumer, byte[] consumerName) {
         return null;
     }
 
-    public Long xdel(byte[] bytes, byte[]... bytes1) {
+    public Long xdel(byte[] key, byte[]... ids) {
         return null;
     }
 
-    public Long xtrim(byte[] bytes, long l, boolean b) {
+    public Long xtrim(byte[] key, long maxLen, boolean approximateLength) {
         return null;
     }
 
-    public Long xtrim(byte[] bytes, XTrimParams xTrimParams) {
+    public Long xtrim(byte[] key, XTrimParams xTrimParams) {
         return null;
     }
 
-    public Object xpending(byte[] bytes, byte[] bytes1) {
+    public Object xpending(byte[] key, byte[] groupname) {
         return null;
     }
 
-    public List<Object> xpending(byte[] bytes, byte[] bytes1, byte[] bytes2, byte[] bytes3, int i, byte[] bytes4) {
+    public List<Object> xpending(byte[] key, byte[] groupname, byte[] start, byte[] end, int count, byte[] consumername) {
         return null;
     }
 
-    public List<Object> xpending(byte[] bytes, byte[] bytes1, XPendingParams xPendingParams) {
+    public List<Object> xpending(byte[] key, byte[] groupname, XPendingParams xPendingParams) {
         return null;
     }
 
-    public List<byte[]> xclaim(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, long l1, int i, boolean b, byte[][] bytes3) {
+    public List<byte[]> xclaim(byte[] key, byte[] groupname, byte[] consumername, long minIdleTime, long newIdleTime, int retries, boolean force, byte[][] ids) {
         return null;
     }
 
-    public List<byte[]> xclaim(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, XClaimParams xClaimParams, byte[]... bytes3) {
+    public List<byte[]> xclaim(byte[] key, byte[] group, byte[] consumername, long minIdleTime, XClaimParams xClaimParams, byte[]... ids) {
         return null;
     }
 
-    public List<byte[]> xclaimJustId(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, XClaimParams xClaimParams, byte[]... bytes3) {
+    public List<byte[]> xclaimJustId(byte[] key, byte[] group, byte[] consumername, long minIdleTime, XClaimParams xClaimParams, byte[]... ids) {
         return null;
     }
 
-    public List<Object> xautoclaim(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, byte[] bytes3, XAutoClaimParams xAutoClaimParams) {
+    public List<Object> xautoclaim(byte[] key, byte[] groupName, byte[] consumerName, long minIdleTime, byte[] start, XAutoClaimParams xAutoClaimParams) {
         return null;
     }
 
-    public List<Object> xautoclaimJustId(byte[] bytes, byte[] bytes1, byte[] bytes2, long l, byte[] bytes3, XAutoClaimParams xAutoClaimParams) {
+    public List<Object> xautoclaimJustId(byte[] key, byte[] groupName, byte[] consumerName, long minIdleTime, byte[] start, XAutoClaimParams xAutoClaimParams) {
         return null;
     }
 
-    public StreamInfo xinfoStream(byte[] bytes) {
+    public StreamInfo xinfoStream(byte[] key) {
         return null;
     }
 
-    public Object xinfoStreamBinary(byte[] bytes) {
+    public Object xinfoStreamBinary(byte[] key) {
         return null;
     }
 
-    public List<StreamGroupInfo> xinfoGroup(byte[] bytes) {
+    public List<StreamGroupInfo> xinfoGroup(byte[] key) {
         return null;
     }
 
-    public List<Object> xinfoGroupBinary(byte[] bytes) {
+    public List<Object> xinfoGroupBinary(byte[] key) {
         return null;
     }
 
-    public List<StreamConsumersInfo> xinfoConsumers(byte[] bytes, byte[] bytes1) {
+    public List<StreamConsumersInfo> xinfoConsumers(byte[] key, byte[] group) {
         return null;
     }
 
-    public List<Object> xinfoConsumersBinary(byte[] bytes, byte[] bytes1) {
+    public List<Object> xinfoConsumersBinary(byte[] key, byte[] group) {
         return null;
     }
 
-    public LCSMatchResult strAlgoLCSStrings(byte[] bytes, byte[] bytes1, StrAlgoLCSParams strAlgoLCSParams) {
+    public LCSMatchResult strAlgoLCSStrings(byte[] strA, byte[] strB, StrAlgoLCSParams strAlgoLCSParams) {
         return null;
     }
 
@@ -1175,7 +1175,7 @@ public class JedisClientWrapper implements JedisClient {
         return modeClient.del(key);
     }
 
-    public Long unlink(byte[] bytes) {
+    public Long unlink(byte[] key) {
         return null;
     }
 
@@ -1194,8 +1194,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public Long expire(byte[] bytes, long l) {
-        return modeClient.expire(bytes,l);
+    public Long expire(byte[] key, long seconds) {
+        return modeClient.expire(key,seconds);
     }
 
     @Override
@@ -1207,7 +1207,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public Long geoadd(byte[] bytes, GeoAddParams geoAddParams, Map<byte[], GeoCoordinate> map) {
+    public Long geoadd(byte[] key, GeoAddParams geoAddParams, Map<byte[], GeoCoordinate> memberCoordinateMap) {
         return null;
     }
 
@@ -1235,11 +1235,11 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<GeoRadiusResponse> georadiusReadonly(byte[] bytes, double v, double v1, double v2, GeoUnit geoUnit) {
+    public List<GeoRadiusResponse> georadiusReadonly(byte[] key, double longitude, double latitude, double radius, GeoUnit geoUnit) {
         return null;
     }
 
-    public List<GeoRadiusResponse> georadiusReadonly(byte[] bytes, double v, double v1, double v2, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
+    public List<GeoRadiusResponse> georadiusReadonly(byte[] key, double longitude, double latitude, double radius, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
         return null;
     }
 
@@ -1251,7 +1251,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] bytes, byte[] bytes1, double v, GeoUnit geoUnit) {
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] key, byte[] member, double radius, GeoUnit geoUnit) {
         return null;
     }
 
@@ -1259,7 +1259,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] bytes, byte[] bytes1, double v, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] key, byte[] member, double radius, GeoUnit geoUnit, GeoRadiusParam geoRadiusParam) {
         return null;
     }
 
@@ -1268,11 +1268,11 @@ public class JedisClientWrapper implements JedisClient {
         return modeClient.get(key);
     }
 
-    public byte[] getDel(byte[] bytes) {
+    public byte[] getDel(byte[] key) {
         return new byte[0];
     }
 
-    public byte[] getEx(byte[] bytes, GetExParams getExParams) {
+    public byte[] getEx(byte[] key, GetExParams getExParams) {
         return new byte[0];
     }
 
@@ -1309,15 +1309,15 @@ public class JedisClientWrapper implements JedisClient {
         return modeClient.hgetAll(key);
     }
 
-    public byte[] hrandfield(byte[] bytes) {
+    public byte[] hrandfield(byte[] key) {
         return new byte[0];
     }
 
-    public List<byte[]> hrandfield(byte[] bytes, long l) {
+    public List<byte[]> hrandfield(byte[] key, long count) {
         return null;
     }
 
-    public Map<byte[], byte[]> hrandfieldWithValues(byte[] bytes, long l) {
+    public Map<byte[], byte[]> hrandfieldWithValues(byte[] key, long count) {
         return null;
     }
 
@@ -1367,8 +1367,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public Long hset(byte[] bytes, Map<byte[], byte[]> map) {
-        return modeClient.hset(bytes, map);
+    public Long hset(byte[] key, Map<byte[], byte[]> hash) {
+        return modeClient.hset(key, hash);
     }
 
     @Override
@@ -1409,19 +1409,19 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<byte[]> lpop(byte[] bytes, int i) {
+    public List<byte[]> lpop(byte[] key, int count) {
         return null;
     }
 
-    public Long lpos(byte[] bytes, byte[] bytes1) {
+    public Long lpos(byte[] key, byte[] element) {
         return null;
     }
 
-    public Long lpos(byte[] bytes, byte[] bytes1, LPosParams lPosParams) {
+    public Long lpos(byte[] key, byte[] element, LPosParams lPosParams) {
         return null;
     }
 
-    public List<Long> lpos(byte[] bytes, byte[] bytes1, LPosParams lPosParams, long l) {
+    public List<Long> lpos(byte[] key, byte[] element, LPosParams lPosParams, long count) {
         return null;
     }
 
@@ -1480,7 +1480,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<byte[]> rpop(byte[] bytes, int i) {
+    public List<byte[]> rpop(byte[] key, int count) {
         return null;
     }
 
@@ -1508,7 +1508,7 @@ public class JedisClientWrapper implements JedisClient {
         return modeClient.set(key, value);
     }
 
-    public String set(byte[] bytes, byte[] bytes1, SetParams setParams) {
+    public String set(byte[] key, byte[] value, SetParams setParams) {
         return null;
     }
 
@@ -1534,11 +1534,11 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public String setex(byte[] bytes, long l, byte[] bytes1) {
-        return modeClient.setex(bytes, l, bytes1);
+    public String setex(byte[] key, long seconds, byte[] value) {
+        return modeClient.setex(key, seconds, value);
     }
 
-    public String psetex(byte[] bytes, long l, byte[] bytes1) {
+    public String psetex(byte[] key, long milliseconds, byte[] value) {
         return null;
     }
 
@@ -1557,8 +1557,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public List<Boolean> smismember(byte[] bytes, byte[]... bytes1) {
-        return modeClient.smismember(bytes,bytes1);
+    public List<Boolean> smismember(byte[] key, byte[]... members) {
+        return modeClient.smismember(key,members);
     }
 
     @Override
@@ -1614,11 +1614,11 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public Long pttl(byte[] bytes) {
+    public Long pttl(byte[] key) {
         return null;
     }
 
-    public Long touch(byte[] bytes) {
+    public Long touch(byte[] key) {
         return null;
     }
 
@@ -1626,27 +1626,27 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public byte[] dump(byte[] bytes) {
+    public byte[] dump(byte[] key) {
         return new byte[0];
     }
 
-    public String restore(byte[] bytes, int i, byte[] bytes1) {
+    public String restore(byte[] key, int ttl, byte[] serializedValue) {
         return null;
     }
 
-    public String restore(byte[] bytes, long l, byte[] bytes1) {
+    public String restore(byte[] key, long ttl, byte[] serializedValue) {
         return null;
     }
 
-    public String restoreReplace(byte[] bytes, int i, byte[] bytes1) {
+    public String restoreReplace(byte[] key, int ttl, byte[] serializedValue) {
         return null;
     }
 
-    public String restoreReplace(byte[] bytes, long l, byte[] bytes1) {
+    public String restoreReplace(byte[] key, long ttl, byte[] serializedValue) {
         return null;
     }
 
-    public String restore(byte[] bytes, long l, byte[] bytes1, RestoreParams restoreParams) {
+    public String restore(byte[] key, long ttl, byte[] serializedValue, RestoreParams restoreParams) {
         return null;
     }
 
@@ -1662,7 +1662,7 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public Double zaddIncr(byte[] bytes, double v, byte[] bytes1, ZAddParams zAddParams) {
+    public Double zaddIncr(byte[] key, double score, byte[] member, ZAddParams zAddParams) {
         return null;
     }
 
@@ -1755,8 +1755,8 @@ public class JedisClientWrapper implements JedisClient {
     }
 
     @Override
-    public Long linsert(byte[] bytes, ListPosition listPosition, byte[] bytes1, byte[] bytes2) {
-        return modeClient.linsert(bytes, listPosition, bytes1, bytes2);
+    public Long linsert(byte[] key, ListPosition listPosition, byte[] pivot, byte[] value) {
+        return modeClient.linsert(key, listPosition, pivot, value);
     }
 
     public Long zremrangeByRank(byte[] key, long start, long stop) {
@@ -1819,15 +1819,15 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public byte[] zrandmember(byte[] bytes) {
+    public byte[] zrandmember(byte[] key) {
         return new byte[0];
     }
 
-    public Set<byte[]> zrandmember(byte[] bytes, long l) {
+    public Set<byte[]> zrandmember(byte[] key, long count) {
         return null;
     }
 
-    public Set<Tuple> zrandmemberWithScores(byte[] bytes, long l) {
+    public Set<Tuple> zrandmemberWithScores(byte[] key, long count) {
         return null;
     }
 
@@ -1847,23 +1847,23 @@ public class JedisClientWrapper implements JedisClient {
         return null;
     }
 
-    public List<Double> zmscore(byte[] bytes, byte[]... bytes1) {
+    public List<Double> zmscore(byte[] key, byte[]... members) {
         return null;
     }
 
-    public Tuple zpopmax(byte[] bytes) {
+    public Tuple zpopmax(byte[] key) {
         return null;
     }
 
-    public Set<Tuple> zpopmax(byte[] bytes, int i) {
+    public Set<Tuple> zpopmax(byte[] key, int count) {
         return null;
     }
 
-    public Tuple zpopmin(byte[] bytes) {
+    public Tuple zpopmin(byte[] key) {
         return null;
     }
 
-    public Set<Tuple> zpopmin(byte[] bytes, int i) {
+    public Set<Tuple> zpopmin(byte[] key, int count) {
         return null;
     }
 
