@@ -53,14 +53,14 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long append(String key, String arg1) {
-        getPipeline(key).append(key, arg1);
+    public Long append(String key, String value) {
+        getPipeline(key).append(key, value);
         return null;
     }
 
     @Override
-    public Long append(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).append(key, arg1);
+    public Long append(byte[] key, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).append(key, value);
         return null;
     }
 
@@ -71,8 +71,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long bitcount(String key, long arg1, long arg2) {
-        getPipeline(key).bitcount(key, arg1, arg2);
+    public Long bitcount(String key, long start, long end) {
+        getPipeline(key).bitcount(key, start, end);
         return null;
     }
 
@@ -83,55 +83,55 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long bitcount(byte[] key, long arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).bitcount(key, arg1, arg2);
+    public Long bitcount(byte[] key, long start, long end) {
+        getPipeline(SafeEncoder.encode(key)).bitcount(key, start, end);
         return null;
     }
 
     @Override
-    public List<Long> bitfield(String key, String... arg1) {
-        getPipeline(key).bitfield(key, arg1);
+    public List<Long> bitfield(String key, String... arguments) {
+        getPipeline(key).bitfield(key, arguments);
         return null;
     }
 
     @Override
-    public List<Long> bitfield(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).bitfield(key, arg1);
+    public List<Long> bitfield(byte[] key, byte[]... arguments) {
+        getPipeline(SafeEncoder.encode(key)).bitfield(key, arguments);
         return null;
     }
 
     @Override
-    public List<Long> bitfieldReadonly(String key, String... arg1) {
-        getPipeline(key).bitfieldReadonly(key, arg1);
+    public List<Long> bitfieldReadonly(String key, String... arguments) {
+        getPipeline(key).bitfieldReadonly(key, arguments);
         return null;
     }
 
     @Override
-    public List<Long> bitfieldReadonly(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).bitfieldReadonly(key, arg1);
+    public List<Long> bitfieldReadonly(byte[] key, byte[]... arguments) {
+        getPipeline(SafeEncoder.encode(key)).bitfieldReadonly(key, arguments);
         return null;
     }
 
     @Override
-    public Long bitpos(String key, boolean arg1) {
-        getPipeline(key).bitpos(key, arg1);
+    public Long bitpos(String key, boolean value) {
+        getPipeline(key).bitpos(key, value);
         return null;
     }
 
     @Override
-    public Long bitpos(String key, boolean arg1, BitPosParams arg2) {
-        getPipeline(key).bitpos(key, arg1, arg2);
+    public Long bitpos(String key, boolean value, BitPosParams params) {
+        getPipeline(key).bitpos(key, value, params);
         return null;
     }
 
     @Override
-    public List<String> blpop(int arg1, String key) {
-        return getJedisClient().blpop(arg1, key);
+    public List<String> blpop(int timeout, String key) {
+        return getJedisClient().blpop(timeout, key);
     }
 
     @Override
-    public List<String> brpop(int arg1, String key) {
-        return getJedisClient().brpop(arg1, key);
+    public List<String> brpop(int timeout, String key) {
+        return getJedisClient().brpop(timeout, key);
     }
 
     @Override
@@ -152,14 +152,14 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long decrBy(String key, long arg1) {
-        getPipeline(key).decrBy(key, arg1);
+    public Long decrBy(String key, long decrement) {
+        getPipeline(key).decrBy(key, decrement);
         return null;
     }
 
     @Override
-    public Long decrBy(byte[] key, long arg1) {
-        getPipeline(SafeEncoder.encode(key)).decrBy(key, arg1);
+    public Long decrBy(byte[] key, long decrement) {
+        getPipeline(SafeEncoder.encode(key)).decrBy(key, decrement);
         return null;
     }
 
@@ -225,194 +225,194 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long expire(String key, int arg1) {
-        getPipeline(key).expire(key, arg1);
+    public Long expire(String key, int seconds) {
+        getPipeline(key).expire(key, seconds);
         return null;
     }
 
     @Override
-    public Long expire(byte[] key, int arg1) {
-        getPipeline(SafeEncoder.encode(key)).expire(key, arg1);
+    public Long expire(byte[] key, int seconds) {
+        getPipeline(SafeEncoder.encode(key)).expire(key, seconds);
         return null;
     }
 
     @Override
-    public Long expireAt(String key, long arg1) {
-        getPipeline(key).expireAt(key, arg1);
+    public Long expireAt(String key, long unixTime) {
+        getPipeline(key).expireAt(key, unixTime);
         return null;
     }
 
     @Override
-    public Long expireAt(byte[] key, long arg1) {
-        getPipeline(SafeEncoder.encode(key)).expireAt(key, arg1);
+    public Long expireAt(byte[] key, long unixTime) {
+        getPipeline(SafeEncoder.encode(key)).expireAt(key, unixTime);
         return null;
     }
 
     @Override
-    public Long geoadd(String key, Map<String, GeoCoordinate> arg1) {
-        getPipeline(key).geoadd(key, arg1);
+    public Long geoadd(String key, Map<String, GeoCoordinate> memberCoordinateMap) {
+        getPipeline(key).geoadd(key, memberCoordinateMap);
         return null;
     }
 
     @Override
-    public Long geoadd(String key, double arg1, double arg2, String arg3) {
-        getPipeline(key).geoadd(key, arg1, arg2, arg3);
+    public Long geoadd(String key, double longitude, double latitude, String member) {
+        getPipeline(key).geoadd(key, longitude, latitude, member);
         return null;
     }
 
     @Override
-    public Long geoadd(byte[] key, Map<byte[], GeoCoordinate> arg1) {
-        getPipeline(SafeEncoder.encode(key)).geoadd(key, arg1);
+    public Long geoadd(byte[] key, Map<byte[], GeoCoordinate> memberCoordinateMap) {
+        getPipeline(SafeEncoder.encode(key)).geoadd(key, memberCoordinateMap);
         return null;
     }
 
     @Override
-    public Long geoadd(byte[] key, double arg1, double arg2, byte[] arg3) {
-        getPipeline(SafeEncoder.encode(key)).geoadd(key, arg1, arg2, arg3);
+    public Long geoadd(byte[] key, double longitude, double latitude, byte[] member) {
+        getPipeline(SafeEncoder.encode(key)).geoadd(key, longitude, latitude, member);
         return null;
     }
 
     @Override
-    public Double geodist(String key, String arg1, String arg2) {
-        getPipeline(key).geodist(key, arg1, arg2);
+    public Double geodist(String key, String member1, String member2) {
+        getPipeline(key).geodist(key, member1, member2);
         return null;
     }
 
     @Override
-    public Double geodist(String key, String arg1, String arg2, GeoUnit arg3) {
-        getPipeline(key).geodist(key, arg1, arg2, arg3);
+    public Double geodist(String key, String member1, String member2, GeoUnit unit) {
+        getPipeline(key).geodist(key, member1, member2, unit);
         return null;
     }
 
     @Override
-    public Double geodist(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).geodist(key, arg1, arg2);
+    public Double geodist(byte[] key, byte[] member1, byte[] member2) {
+        getPipeline(SafeEncoder.encode(key)).geodist(key, member1, member2);
         return null;
     }
 
     @Override
-    public Double geodist(byte[] key, byte[] arg1, byte[] arg2, GeoUnit arg3) {
-        getPipeline(SafeEncoder.encode(key)).geodist(key, arg1, arg2, arg3);
+    public Double geodist(byte[] key, byte[] member1, byte[] member2, GeoUnit unit) {
+        getPipeline(SafeEncoder.encode(key)).geodist(key, member1, member2, unit);
         return null;
     }
 
     @Override
-    public List<String> geohash(String key, String... arg1) {
-        getPipeline(key).geohash(key, arg1);
+    public List<String> geohash(String key, String... members) {
+        getPipeline(key).geohash(key, members);
         return null;
     }
 
     @Override
-    public List<byte[]> geohash(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).geohash(key, arg1);
+    public List<byte[]> geohash(byte[] key, byte[]... members) {
+        getPipeline(SafeEncoder.encode(key)).geohash(key, members);
         return null;
     }
 
     @Override
-    public List<GeoCoordinate> geopos(String key, String... arg1) {
-        getPipeline(key).geopos(key, arg1);
+    public List<GeoCoordinate> geopos(String key, String... members) {
+        getPipeline(key).geopos(key, members);
         return null;
     }
 
     @Override
-    public List<GeoCoordinate> geopos(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).geopos(key, arg1);
+    public List<GeoCoordinate> geopos(byte[] key, byte[]... members) {
+        getPipeline(SafeEncoder.encode(key)).geopos(key, members);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadius(String key, double arg1, double arg2, double arg3, GeoUnit arg4) {
-        getPipeline(key).georadius(key, arg1, arg2, arg3, arg4);
+    public List<GeoRadiusResponse> georadius(String key, double longitude, double latitude, double radius, GeoUnit unit) {
+        getPipeline(key).georadius(key, longitude, latitude, radius, unit);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadius(String key, double arg1, double arg2, double arg3, GeoUnit arg4, GeoRadiusParam arg5) {
-        getPipeline(key).georadius(key, arg1, arg2, arg3, arg4, arg5);
+    public List<GeoRadiusResponse> georadius(String key, double longitude, double latitude, double radius, GeoUnit unit, GeoRadiusParam param) {
+        getPipeline(key).georadius(key, longitude, latitude, radius, unit, param);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadius(byte[] key, double arg1, double arg2, double arg3, GeoUnit arg4) {
-        getPipeline(SafeEncoder.encode(key)).georadius(key, arg1, arg2, arg3, arg4);
+    public List<GeoRadiusResponse> georadius(byte[] key, double longitude, double latitude, double radius, GeoUnit unit) {
+        getPipeline(SafeEncoder.encode(key)).georadius(key, longitude, latitude, radius, unit);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadius(byte[] key, double arg1, double arg2, double arg3, GeoUnit arg4, GeoRadiusParam arg5) {
-        getPipeline(SafeEncoder.encode(key)).georadius(key, arg1, arg2, arg3, arg4, arg5);
+    public List<GeoRadiusResponse> georadius(byte[] key, double longitude, double latitude, double radius, GeoUnit unit, GeoRadiusParam param) {
+        getPipeline(SafeEncoder.encode(key)).georadius(key, longitude, latitude, radius, unit, param);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusByMember(String key, String arg1, double arg2, GeoUnit arg3) {
-        getPipeline(key).georadiusByMember(key, arg1, arg2, arg3);
+    public List<GeoRadiusResponse> georadiusByMember(String key, String member, double radius, GeoUnit unit) {
+        getPipeline(key).georadiusByMember(key, member, radius, unit);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusByMember(String key, String arg1, double arg2, GeoUnit arg3, GeoRadiusParam arg4) {
-        getPipeline(key).georadiusByMember(key, arg1, arg2, arg3, arg4);
+    public List<GeoRadiusResponse> georadiusByMember(String key, String member, double radius, GeoUnit unit, GeoRadiusParam param) {
+        getPipeline(key).georadiusByMember(key, member, radius, unit, param);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusByMember(byte[] key, byte[] arg1, double arg2, GeoUnit arg3) {
-        getPipeline(SafeEncoder.encode(key)).georadiusByMember(key, arg1, arg2, arg3);
+    public List<GeoRadiusResponse> georadiusByMember(byte[] key, byte[] member, double radius, GeoUnit unit) {
+        getPipeline(SafeEncoder.encode(key)).georadiusByMember(key, member, radius, unit);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusByMember(byte[] key, byte[] arg1, double arg2, GeoUnit arg3, GeoRadiusParam arg4) {
-        getPipeline(SafeEncoder.encode(key)).georadiusByMember(key, arg1, arg2, arg3, arg4);
+    public List<GeoRadiusResponse> georadiusByMember(byte[] key, byte[] member, double radius, GeoUnit unit, GeoRadiusParam param) {
+        getPipeline(SafeEncoder.encode(key)).georadiusByMember(key, member, radius, unit, param);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusByMemberReadonly(String key, String arg1, double arg2, GeoUnit arg3) {
-        getPipeline(key).georadiusByMemberReadonly(key, arg1, arg2, arg3);
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(String key, String member, double radius, GeoUnit unit) {
+        getPipeline(key).georadiusByMemberReadonly(key, member, radius, unit);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusByMemberReadonly(String key, String arg1, double arg2, GeoUnit arg3, GeoRadiusParam arg4) {
-        getPipeline(key).georadiusByMemberReadonly(key, arg1, arg2, arg3, arg4);
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(String key, String member, double radius, GeoUnit unit, GeoRadiusParam param) {
+        getPipeline(key).georadiusByMemberReadonly(key, member, radius, unit, param);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] key, byte[] arg1, double arg2, GeoUnit arg3) {
-        getPipeline(SafeEncoder.encode(key)).georadiusByMemberReadonly(key, arg1, arg2, arg3);
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] key, byte[] member, double radius, GeoUnit unit) {
+        getPipeline(SafeEncoder.encode(key)).georadiusByMemberReadonly(key, member, radius, unit);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] key, byte[] arg1, double arg2, GeoUnit arg3, GeoRadiusParam arg4) {
-        getPipeline(SafeEncoder.encode(key)).georadiusByMemberReadonly(key, arg1, arg2, arg3, arg4);
+    public List<GeoRadiusResponse> georadiusByMemberReadonly(byte[] key, byte[] member, double radius, GeoUnit unit, GeoRadiusParam param) {
+        getPipeline(SafeEncoder.encode(key)).georadiusByMemberReadonly(key, member, radius, unit, param);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusReadonly(String key, double arg1, double arg2, double arg3, GeoUnit arg4) {
-        getPipeline(key).georadiusReadonly(key, arg1, arg2, arg3, arg4);
+    public List<GeoRadiusResponse> georadiusReadonly(String key, double longitude, double latitude, double radius, GeoUnit unit) {
+        getPipeline(key).georadiusReadonly(key, longitude, latitude, radius, unit);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusReadonly(String key, double arg1, double arg2, double arg3, GeoUnit arg4, GeoRadiusParam arg5) {
-        getPipeline(key).georadiusReadonly(key, arg1, arg2, arg3, arg4, arg5);
+    public List<GeoRadiusResponse> georadiusReadonly(String key, double longitude, double latitude, double radius, GeoUnit unit, GeoRadiusParam param) {
+        getPipeline(key).georadiusReadonly(key, longitude, latitude, radius, unit, param);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusReadonly(byte[] key, double arg1, double arg2, double arg3, GeoUnit arg4) {
-        getPipeline(SafeEncoder.encode(key)).georadiusReadonly(key, arg1, arg2, arg3, arg4);
+    public List<GeoRadiusResponse> georadiusReadonly(byte[] key, double longitude, double latitude, double radius, GeoUnit unit) {
+        getPipeline(SafeEncoder.encode(key)).georadiusReadonly(key, longitude, latitude, radius, unit);
         return null;
     }
 
     @Override
-    public List<GeoRadiusResponse> georadiusReadonly(byte[] key, double arg1, double arg2, double arg3, GeoUnit arg4, GeoRadiusParam arg5) {
-        getPipeline(SafeEncoder.encode(key)).georadiusReadonly(key, arg1, arg2, arg3, arg4, arg5);
+    public List<GeoRadiusResponse> georadiusReadonly(byte[] key, double longitude, double latitude, double radius, GeoUnit unit, GeoRadiusParam param) {
+        getPipeline(SafeEncoder.encode(key)).georadiusReadonly(key, longitude, latitude, radius, unit, param);
         return null;
     }
 
@@ -429,8 +429,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public List<Slowlog> getLogs(long arg1) {
-        return getJedisClient().getLogs(arg1);
+    public List<Slowlog> getLogs(long entries) {
+        return getJedisClient().getLogs(entries);
     }
 
     @Override
@@ -439,74 +439,74 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public String getSet(String key, String arg1) {
-        getPipeline(key).getSet(key, arg1);
+    public String getSet(String key, String value) {
+        getPipeline(key).getSet(key, value);
         return null;
     }
 
     @Override
-    public byte[] getSet(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).getSet(key, arg1);
+    public byte[] getSet(byte[] key, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).getSet(key, value);
         return null;
     }
 
     @Override
-    public Boolean getbit(String key, long arg1) {
-        getPipeline(key).getbit(key, arg1);
+    public Boolean getbit(String key, long offset) {
+        getPipeline(key).getbit(key, offset);
         return null;
     }
 
     @Override
-    public Boolean getbit(byte[] key, long arg1) {
-        getPipeline(SafeEncoder.encode(key)).getbit(key, arg1);
+    public Boolean getbit(byte[] key, long offset) {
+        getPipeline(SafeEncoder.encode(key)).getbit(key, offset);
         return null;
     }
 
     @Override
-    public String getrange(String key, long arg1, long arg2) {
-        getPipeline(key).getrange(key, arg1, arg2);
+    public String getrange(String key, long startOffset, long endOffset) {
+        getPipeline(key).getrange(key, startOffset, endOffset);
         return null;
     }
 
     @Override
-    public byte[] getrange(byte[] key, long arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).getrange(key, arg1, arg2);
+    public byte[] getrange(byte[] key, long startOffset, long endOffset) {
+        getPipeline(SafeEncoder.encode(key)).getrange(key, startOffset, endOffset);
         return null;
     }
 
     @Override
-    public Long hdel(String key, String... arg1) {
-        getPipeline(key).hdel(key, arg1);
+    public Long hdel(String key, String... field) {
+        getPipeline(key).hdel(key, field);
         return null;
     }
 
     @Override
-    public Long hdel(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).hdel(key, arg1);
+    public Long hdel(byte[] key, byte[]... field) {
+        getPipeline(SafeEncoder.encode(key)).hdel(key, field);
         return null;
     }
 
     @Override
-    public Boolean hexists(String key, String arg1) {
-        getPipeline(key).hexists(key, arg1);
+    public Boolean hexists(String key, String field) {
+        getPipeline(key).hexists(key, field);
         return null;
     }
 
     @Override
-    public Boolean hexists(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).hexists(key, arg1);
+    public Boolean hexists(byte[] key, byte[] field) {
+        getPipeline(SafeEncoder.encode(key)).hexists(key, field);
         return null;
     }
 
     @Override
-    public String hget(String key, String arg1) {
-        getPipeline(key).hget(key, arg1);
+    public String hget(String key, String field) {
+        getPipeline(key).hget(key, field);
         return null;
     }
 
     @Override
-    public byte[] hget(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).hget(key, arg1);
+    public byte[] hget(byte[] key, byte[] field) {
+        getPipeline(SafeEncoder.encode(key)).hget(key, field);
         return null;
     }
 
@@ -523,26 +523,26 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long hincrBy(String key, String arg1, long arg2) {
-        getPipeline(key).hincrBy(key, arg1, arg2);
+    public Long hincrBy(String key, String field, long value) {
+        getPipeline(key).hincrBy(key, field, value);
         return null;
     }
 
     @Override
-    public Long hincrBy(byte[] key, byte[] arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).hincrBy(key, arg1, arg2);
+    public Long hincrBy(byte[] key, byte[] field, long value) {
+        getPipeline(SafeEncoder.encode(key)).hincrBy(key, field, value);
         return null;
     }
 
     @Override
-    public Double hincrByFloat(String key, String arg1, double arg2) {
-        getPipeline(key).hincrByFloat(key, arg1, arg2);
+    public Double hincrByFloat(String key, String field, double value) {
+        getPipeline(key).hincrByFloat(key, field, value);
         return null;
     }
 
     @Override
-    public Double hincrByFloat(byte[] key, byte[] arg1, double arg2) {
-        getPipeline(SafeEncoder.encode(key)).hincrByFloat(key, arg1, arg2);
+    public Double hincrByFloat(byte[] key, byte[] field, double value) {
+        getPipeline(SafeEncoder.encode(key)).hincrByFloat(key, field, value);
         return null;
     }
 
@@ -571,99 +571,99 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public List<String> hmget(String key, String... arg1) {
-        getPipeline(key).hmget(key, arg1);
+    public List<String> hmget(String key, String... fields) {
+        getPipeline(key).hmget(key, fields);
         return null;
     }
 
     @Override
-    public List<byte[]> hmget(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).hmget(key, arg1);
+    public List<byte[]> hmget(byte[] key, byte[]... fields) {
+        getPipeline(SafeEncoder.encode(key)).hmget(key, fields);
         return null;
     }
 
     @Override
-    public String hmset(String key, Map<String, String> arg1) {
-        getPipeline(key).hmset(key, arg1);
+    public String hmset(String key, Map<String, String> hash) {
+        getPipeline(key).hmset(key, hash);
         return null;
     }
 
     @Override
-    public String hmset(byte[] key, Map<byte[], byte[]> arg1) {
-        getPipeline(SafeEncoder.encode(key)).hmset(key, arg1);
+    public String hmset(byte[] key, Map<byte[], byte[]> hash) {
+        getPipeline(SafeEncoder.encode(key)).hmset(key, hash);
         return null;
     }
 
     @Override
-    public ScanResult<Map.Entry<String, String>> hscan(String key, String arg1) {
-        return getJedisClient().hscan(key, arg1);
+    public ScanResult<Map.Entry<String, String>> hscan(String key, String cursor) {
+        return getJedisClient().hscan(key, cursor);
     }
 
     @Override
-    public ScanResult<Map.Entry<String, String>> hscan(String key, String arg1, ScanParams arg2) {
-        return getJedisClient().hscan(key, arg1, arg2);
+    public ScanResult<Map.Entry<String, String>> hscan(String key, String cursor, ScanParams params) {
+        return getJedisClient().hscan(key, cursor, params);
     }
 
     @Override
-    public ScanResult<Map.Entry<String, String>> hscan(String key, int arg1) {
-        return getJedisClient().hscan(key, arg1);
+    public ScanResult<Map.Entry<String, String>> hscan(String key, int cursor) {
+        return getJedisClient().hscan(key, cursor);
     }
 
     @Override
-    public ScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] arg1) {
-        return getJedisClient().hscan(key, arg1);
+    public ScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] cursor) {
+        return getJedisClient().hscan(key, cursor);
     }
 
     @Override
-    public ScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] arg1, ScanParams arg2) {
-        return getJedisClient().hscan(key, arg1, arg2);
+    public ScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] cursor, ScanParams params) {
+        return getJedisClient().hscan(key, cursor, params);
     }
 
     @Override
-    public Long hset(String key, Map<String, String> arg1) {
-        getPipeline(key).hset(key, arg1);
+    public Long hset(String key, Map<String, String> hash) {
+        getPipeline(key).hset(key, hash);
         return null;
     }
 
     @Override
-    public Long hset(String key, String arg1, String arg2) {
-        getPipeline(key).hset(key, arg1, arg2);
+    public Long hset(String key, String field, String value) {
+        getPipeline(key).hset(key, field, value);
         return null;
     }
 
     @Override
-    public Long hset(byte[] key, Map<byte[], byte[]> arg1) {
-        getPipeline(SafeEncoder.encode(key)).hset(key, arg1);
+    public Long hset(byte[] key, Map<byte[], byte[]> hash) {
+        getPipeline(SafeEncoder.encode(key)).hset(key, hash);
         return null;
     }
 
     @Override
-    public Long hset(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).hset(key, arg1, arg2);
+    public Long hset(byte[] key, byte[] field, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).hset(key, field, value);
         return null;
     }
 
     @Override
-    public Long hsetnx(String key, String arg1, String arg2) {
-        getPipeline(key).hsetnx(key, arg1, arg2);
+    public Long hsetnx(String key, String field, String value) {
+        getPipeline(key).hsetnx(key, field, value);
         return null;
     }
 
     @Override
-    public Long hsetnx(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).hsetnx(key, arg1, arg2);
+    public Long hsetnx(byte[] key, byte[] field, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).hsetnx(key, field, value);
         return null;
     }
 
     @Override
-    public Long hstrlen(String key, String arg1) {
-        getPipeline(key).hstrlen(key, arg1);
+    public Long hstrlen(String key, String field) {
+        getPipeline(key).hstrlen(key, field);
         return null;
     }
 
     @Override
-    public Long hstrlen(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).hstrlen(key, arg1);
+    public Long hstrlen(byte[] key, byte[] field) {
+        getPipeline(SafeEncoder.encode(key)).hstrlen(key, field);
         return null;
     }
 
@@ -692,26 +692,26 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long incrBy(String key, long arg1) {
-        getPipeline(key).incrBy(key, arg1);
+    public Long incrBy(String key, long increment) {
+        getPipeline(key).incrBy(key, increment);
         return null;
     }
 
     @Override
-    public Long incrBy(byte[] key, long arg1) {
-        getPipeline(SafeEncoder.encode(key)).incrBy(key, arg1);
+    public Long incrBy(byte[] key, long increment) {
+        getPipeline(SafeEncoder.encode(key)).incrBy(key, increment);
         return null;
     }
 
     @Override
-    public Double incrByFloat(String key, double arg1) {
-        getPipeline(key).incrByFloat(key, arg1);
+    public Double incrByFloat(String key, double increment) {
+        getPipeline(key).incrByFloat(key, increment);
         return null;
     }
 
     @Override
-    public Double incrByFloat(byte[] key, double arg1) {
-        getPipeline(SafeEncoder.encode(key)).incrByFloat(key, arg1);
+    public Double incrByFloat(byte[] key, double increment) {
+        getPipeline(SafeEncoder.encode(key)).incrByFloat(key, increment);
         return null;
     }
 
@@ -721,26 +721,26 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public String lindex(String key, long arg1) {
-        getPipeline(key).lindex(key, arg1);
+    public String lindex(String key, long index) {
+        getPipeline(key).lindex(key, index);
         return null;
     }
 
     @Override
-    public byte[] lindex(byte[] key, long arg1) {
-        getPipeline(SafeEncoder.encode(key)).lindex(key, arg1);
+    public byte[] lindex(byte[] key, long index) {
+        getPipeline(SafeEncoder.encode(key)).lindex(key, index);
         return null;
     }
 
     @Override
-    public Long linsert(String key, ListPosition arg1, String arg2, String arg3) {
-        getPipeline(key).linsert(key, arg1, arg2, arg3);
+    public Long linsert(String key, ListPosition where, String pivot, String value) {
+        getPipeline(key).linsert(key, where, pivot, value);
         return null;
     }
 
     @Override
-    public Long linsert(byte[] key, ListPosition arg1, byte[] arg2, byte[] arg3) {
-        getPipeline(SafeEncoder.encode(key)).linsert(key, arg1, arg2, arg3);
+    public Long linsert(byte[] key, ListPosition where, byte[] pivot, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).linsert(key, where, pivot, value);
         return null;
     }
 
@@ -769,86 +769,86 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long lpush(String key, String... arg1) {
-        getPipeline(key).lpush(key, arg1);
+    public Long lpush(String key, String... string) {
+        getPipeline(key).lpush(key, string);
         return null;
     }
 
     @Override
-    public Long lpush(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).lpush(key, arg1);
+    public Long lpush(byte[] key, byte[]... args) {
+        getPipeline(SafeEncoder.encode(key)).lpush(key, args);
         return null;
     }
 
     @Override
-    public Long lpushx(String key, String... arg1) {
-        getPipeline(key).lpushx(key, arg1);
+    public Long lpushx(String key, String... string) {
+        getPipeline(key).lpushx(key, string);
         return null;
     }
 
     @Override
-    public Long lpushx(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).lpushx(key, arg1);
+    public Long lpushx(byte[] key, byte[]... arg) {
+        getPipeline(SafeEncoder.encode(key)).lpushx(key, arg);
         return null;
     }
 
     @Override
-    public List<String> lrange(String key, long arg1, long arg2) {
-        getPipeline(key).lrange(key, arg1, arg2);
+    public List<String> lrange(String key, long start, long stop) {
+        getPipeline(key).lrange(key, start, stop);
         return null;
     }
 
     @Override
-    public List<byte[]> lrange(byte[] key, long arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).lrange(key, arg1, arg2);
+    public List<byte[]> lrange(byte[] key, long start, long stop) {
+        getPipeline(SafeEncoder.encode(key)).lrange(key, start, stop);
         return null;
     }
 
     @Override
-    public Long lrem(String key, long arg1, String arg2) {
-        getPipeline(key).lrem(key, arg1, arg2);
+    public Long lrem(String key, long count, String value) {
+        getPipeline(key).lrem(key, count, value);
         return null;
     }
 
     @Override
-    public Long lrem(byte[] key, long arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).lrem(key, arg1, arg2);
+    public Long lrem(byte[] key, long count, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).lrem(key, count, value);
         return null;
     }
 
     @Override
-    public String lset(String key, long arg1, String arg2) {
-        getPipeline(key).lset(key, arg1, arg2);
+    public String lset(String key, long index, String value) {
+        getPipeline(key).lset(key, index, value);
         return null;
     }
 
     @Override
-    public String lset(byte[] key, long arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).lset(key, arg1, arg2);
+    public String lset(byte[] key, long index, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).lset(key, index, value);
         return null;
     }
 
     @Override
-    public String ltrim(String key, long arg1, long arg2) {
-        getPipeline(key).ltrim(key, arg1, arg2);
+    public String ltrim(String key, long start, long stop) {
+        getPipeline(key).ltrim(key, start, stop);
         return null;
     }
 
     @Override
-    public String ltrim(byte[] key, long arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).ltrim(key, arg1, arg2);
+    public String ltrim(byte[] key, long start, long stop) {
+        getPipeline(SafeEncoder.encode(key)).ltrim(key, start, stop);
         return null;
     }
 
     @Override
-    public Long move(String key, int arg1) {
-        getPipeline(key).move(key, arg1);
+    public Long move(String key, int dbIndex) {
+        getPipeline(key).move(key, dbIndex);
         return null;
     }
 
     @Override
-    public Long move(byte[] key, int arg1) {
-        getPipeline(SafeEncoder.encode(key)).move(key, arg1);
+    public Long move(byte[] key, int dbIndex) {
+        getPipeline(SafeEncoder.encode(key)).move(key, dbIndex);
         return null;
     }
 
@@ -865,38 +865,38 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long pexpire(String key, long arg1) {
-        getPipeline(key).pexpire(key, arg1);
+    public Long pexpire(String key, long milliseconds) {
+        getPipeline(key).pexpire(key, milliseconds);
         return null;
     }
 
     @Override
-    public Long pexpire(byte[] key, long arg1) {
-        getPipeline(SafeEncoder.encode(key)).pexpire(key, arg1);
+    public Long pexpire(byte[] key, long milliseconds) {
+        getPipeline(SafeEncoder.encode(key)).pexpire(key, milliseconds);
         return null;
     }
 
     @Override
-    public Long pexpireAt(String key, long arg1) {
-        getPipeline(key).pexpireAt(key, arg1);
+    public Long pexpireAt(String key, long millisecondsTimestamp) {
+        getPipeline(key).pexpireAt(key, millisecondsTimestamp);
         return null;
     }
 
     @Override
-    public Long pexpireAt(byte[] key, long arg1) {
-        getPipeline(SafeEncoder.encode(key)).pexpireAt(key, arg1);
+    public Long pexpireAt(byte[] key, long millisecondsTimestamp) {
+        getPipeline(SafeEncoder.encode(key)).pexpireAt(key, millisecondsTimestamp);
         return null;
     }
 
     @Override
-    public Long pfadd(String key, String... arg1) {
-        getPipeline(key).pfadd(key, arg1);
+    public Long pfadd(String key, String... elements) {
+        getPipeline(key).pfadd(key, elements);
         return null;
     }
 
     @Override
-    public Long pfadd(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).pfadd(key, arg1);
+    public Long pfadd(byte[] key, byte[]... elements) {
+        getPipeline(SafeEncoder.encode(key)).pfadd(key, elements);
         return null;
     }
 
@@ -913,14 +913,14 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public String psetex(String key, long arg1, String arg2) {
-        getPipeline(key).psetex(key, arg1, arg2);
+    public String psetex(String key, long milliseconds, String value) {
+        getPipeline(key).psetex(key, milliseconds, value);
         return null;
     }
 
     @Override
-    public String psetex(byte[] key, long arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).psetex(key, arg1, arg2);
+    public String psetex(byte[] key, long milliseconds, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).psetex(key, milliseconds, value);
         return null;
     }
 
@@ -937,26 +937,26 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public String restore(String key, int arg1, byte[] arg2) {
-        getPipeline(key).restore(key, arg1, arg2);
+    public String restore(String key, int ttl, byte[] serializedValue) {
+        getPipeline(key).restore(key, ttl, serializedValue);
         return null;
     }
 
     @Override
-    public String restore(byte[] key, int arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).restore(key, arg1, arg2);
+    public String restore(byte[] key, int ttl, byte[] serializedValue) {
+        getPipeline(SafeEncoder.encode(key)).restore(key, ttl, serializedValue);
         return null;
     }
 
     @Override
-    public String restoreReplace(String key, int arg1, byte[] arg2) {
-        getPipeline(key).restoreReplace(key, arg1, arg2);
+    public String restoreReplace(String key, int ttl, byte[] serializedValue) {
+        getPipeline(key).restoreReplace(key, ttl, serializedValue);
         return null;
     }
 
     @Override
-    public String restoreReplace(byte[] key, int arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).restoreReplace(key, arg1, arg2);
+    public String restoreReplace(byte[] key, int ttl, byte[] serializedValue) {
+        getPipeline(SafeEncoder.encode(key)).restoreReplace(key, ttl, serializedValue);
         return null;
     }
 
@@ -973,38 +973,38 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long rpush(String key, String... arg1) {
-        getPipeline(key).rpush(key, arg1);
+    public Long rpush(String key, String... string) {
+        getPipeline(key).rpush(key, string);
         return null;
     }
 
     @Override
-    public Long rpush(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).rpush(key, arg1);
+    public Long rpush(byte[] key, byte[]... args) {
+        getPipeline(SafeEncoder.encode(key)).rpush(key, args);
         return null;
     }
 
     @Override
-    public Long rpushx(String key, String... arg1) {
-        getPipeline(key).rpushx(key, arg1);
+    public Long rpushx(String key, String... string) {
+        getPipeline(key).rpushx(key, string);
         return null;
     }
 
     @Override
-    public Long rpushx(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).rpushx(key, arg1);
+    public Long rpushx(byte[] key, byte[]... arg) {
+        getPipeline(SafeEncoder.encode(key)).rpushx(key, arg);
         return null;
     }
 
     @Override
-    public Long sadd(String key, String... arg1) {
-        getPipeline(key).sadd(key, arg1);
+    public Long sadd(String key, String... member) {
+        getPipeline(key).sadd(key, member);
         return null;
     }
 
     @Override
-    public Long sadd(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).sadd(key, arg1);
+    public Long sadd(byte[] key, byte[]... member) {
+        getPipeline(SafeEncoder.encode(key)).sadd(key, member);
         return null;
     }
 
@@ -1021,96 +1021,96 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public String set(String key, String arg1) {
-        getPipeline(key).set(key, arg1);
+    public String set(String key, String value) {
+        getPipeline(key).set(key, value);
         return null;
     }
 
     @Override
-    public String set(String key, String arg1, SetParams arg2) {
-        getPipeline(key).set(key, arg1, arg2);
+    public String set(String key, String value, SetParams params) {
+        getPipeline(key).set(key, value, params);
         return null;
     }
 
     @Override
-    public String set(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).set(key, arg1);
+    public String set(byte[] key, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).set(key, value);
         return null;
     }
 
     @Override
-    public String set(byte[] key, byte[] arg1, SetParams arg2) {
-        getPipeline(SafeEncoder.encode(key)).set(key, arg1, arg2);
+    public String set(byte[] key, byte[] value, SetParams params) {
+        getPipeline(SafeEncoder.encode(key)).set(key, value, params);
         return null;
     }
 
     @Override
-    public Boolean setbit(String key, long arg1, String arg2) {
-        return getJedisClient().setbit(key, arg1, arg2);
+    public Boolean setbit(String key, long offset, String value) {
+        return getJedisClient().setbit(key, offset, value);
     }
 
     @Override
-    public Boolean setbit(String key, long arg1, boolean arg2) {
-        getPipeline(key).setbit(key, arg1, arg2);
+    public Boolean setbit(String key, long offset, boolean value) {
+        getPipeline(key).setbit(key, offset, value);
         return null;
     }
 
     @Override
-    public Boolean setbit(byte[] key, long arg1, boolean arg2) {
-        return getJedisClient().setbit(key, arg1, arg2);
+    public Boolean setbit(byte[] key, long offset, boolean value) {
+        return getJedisClient().setbit(key, offset, value);
     }
 
     @Override
-    public Boolean setbit(byte[] key, long arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).setbit(key, arg1, arg2);
+    public Boolean setbit(byte[] key, long offset, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).setbit(key, offset, value);
         return null;
     }
 
     @Override
-    public String setex(String key, int arg1, String arg2) {
-        getPipeline(key).setex(key, arg1, arg2);
+    public String setex(String key, int seconds, String value) {
+        getPipeline(key).setex(key, seconds, value);
         return null;
     }
 
     @Override
-    public String setex(byte[] key, int arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).setex(key, arg1, arg2);
+    public String setex(byte[] key, int seconds, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).setex(key, seconds, value);
         return null;
     }
 
     @Override
-    public Long setnx(String key, String arg1) {
-        getPipeline(key).setnx(key, arg1);
+    public Long setnx(String key, String value) {
+        getPipeline(key).setnx(key, value);
         return null;
     }
 
     @Override
-    public Long setnx(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).setnx(key, arg1);
+    public Long setnx(byte[] key, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).setnx(key, value);
         return null;
     }
 
     @Override
-    public Long setrange(String key, long arg1, String arg2) {
-        getPipeline(key).setrange(key, arg1, arg2);
+    public Long setrange(String key, long offset, String value) {
+        getPipeline(key).setrange(key, offset, value);
         return null;
     }
 
     @Override
-    public Long setrange(byte[] key, long arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).setrange(key, arg1, arg2);
+    public Long setrange(byte[] key, long offset, byte[] value) {
+        getPipeline(SafeEncoder.encode(key)).setrange(key, offset, value);
         return null;
     }
 
     @Override
-    public Boolean sismember(String key, String arg1) {
-        getPipeline(key).sismember(key, arg1);
+    public Boolean sismember(String key, String member) {
+        getPipeline(key).sismember(key, member);
         return null;
     }
 
     @Override
-    public Boolean sismember(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).sismember(key, arg1);
+    public Boolean sismember(byte[] key, byte[] member) {
+        getPipeline(SafeEncoder.encode(key)).sismember(key, member);
         return null;
     }
 
@@ -1133,8 +1133,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public List<String> sort(String key, SortingParams arg1) {
-        getPipeline(key).sort(key, arg1);
+    public List<String> sort(String key, SortingParams sortingParameters) {
+        getPipeline(key).sort(key, sortingParameters);
         return null;
     }
 
@@ -1145,8 +1145,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public List<byte[]> sort(byte[] key, SortingParams arg1) {
-        getPipeline(SafeEncoder.encode(key)).sort(key, arg1);
+    public List<byte[]> sort(byte[] key, SortingParams sortingParameters) {
+        getPipeline(SafeEncoder.encode(key)).sort(key, sortingParameters);
         return null;
     }
 
@@ -1157,8 +1157,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Set<String> spop(String key, long arg1) {
-        getPipeline(key).spop(key, arg1);
+    public Set<String> spop(String key, long count) {
+        getPipeline(key).spop(key, count);
         return null;
     }
 
@@ -1169,8 +1169,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Set<byte[]> spop(byte[] key, long arg1) {
-        getPipeline(SafeEncoder.encode(key)).spop(key, arg1);
+    public Set<byte[]> spop(byte[] key, long count) {
+        getPipeline(SafeEncoder.encode(key)).spop(key, count);
         return null;
     }
 
@@ -1181,8 +1181,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public List<String> srandmember(String key, int arg1) {
-        getPipeline(key).srandmember(key, arg1);
+    public List<String> srandmember(String key, int count) {
+        getPipeline(key).srandmember(key, count);
         return null;
     }
 
@@ -1193,41 +1193,41 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public List<byte[]> srandmember(byte[] key, int arg1) {
-        getPipeline(SafeEncoder.encode(key)).srandmember(key, arg1);
+    public List<byte[]> srandmember(byte[] key, int count) {
+        getPipeline(SafeEncoder.encode(key)).srandmember(key, count);
         return null;
     }
 
     @Override
-    public Long srem(String key, String... arg1) {
-        getPipeline(key).srem(key, arg1);
+    public Long srem(String key, String... member) {
+        getPipeline(key).srem(key, member);
         return null;
     }
 
     @Override
-    public Long srem(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).srem(key, arg1);
+    public Long srem(byte[] key, byte[]... member) {
+        getPipeline(SafeEncoder.encode(key)).srem(key, member);
         return null;
     }
 
     @Override
-    public ScanResult<String> sscan(String key, String arg1) {
-        return getJedisClient().sscan(key, arg1);
+    public ScanResult<String> sscan(String key, String cursor) {
+        return getJedisClient().sscan(key, cursor);
     }
 
     @Override
-    public ScanResult<String> sscan(String key, String arg1, ScanParams arg2) {
-        return getJedisClient().sscan(key, arg1, arg2);
+    public ScanResult<String> sscan(String key, String cursor, ScanParams params) {
+        return getJedisClient().sscan(key, cursor, params);
     }
 
     @Override
-    public ScanResult<byte[]> sscan(byte[] key, byte[] arg1) {
-        return getJedisClient().sscan(key, arg1);
+    public ScanResult<byte[]> sscan(byte[] key, byte[] cursor) {
+        return getJedisClient().sscan(key, cursor);
     }
 
     @Override
-    public ScanResult<byte[]> sscan(byte[] key, byte[] arg1, ScanParams arg2) {
-        return getJedisClient().sscan(key, arg1, arg2);
+    public ScanResult<byte[]> sscan(byte[] key, byte[] cursor, ScanParams params) {
+        return getJedisClient().sscan(key, cursor, params);
     }
 
     @Override
@@ -1243,14 +1243,14 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public String substr(String key, int arg1, int arg2) {
-        getPipeline(key).substr(key, arg1, arg2);
+    public String substr(String key, int start, int end) {
+        getPipeline(key).substr(key, start, end);
         return null;
     }
 
     @Override
-    public byte[] substr(byte[] key, int arg1, int arg2) {
-        getPipeline(SafeEncoder.encode(key)).substr(key, arg1, arg2);
+    public byte[] substr(byte[] key, int start, int end) {
+        getPipeline(SafeEncoder.encode(key)).substr(key, start, end);
         return null;
     }
 
@@ -1303,115 +1303,115 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public long xack(String key, String arg1, StreamEntryID... arg2) {
-        getPipeline(key).xack(key, arg1, arg2);
+    public long xack(String key, String group, StreamEntryID... ids) {
+        getPipeline(key).xack(key, group, ids);
         return 0;
     }
 
     @Override
-    public Long xack(byte[] key, byte[] arg1, byte[]... arg2) {
-        getPipeline(SafeEncoder.encode(key)).xack(key, arg1, arg2);
+    public Long xack(byte[] key, byte[] group, byte[]... ids) {
+        getPipeline(SafeEncoder.encode(key)).xack(key, group, ids);
         return null;
     }
 
     @Override
-    public StreamEntryID xadd(String key, StreamEntryID arg1, Map<String, String> arg2) {
-        getPipeline(key).xadd(key, arg1, arg2);
+    public StreamEntryID xadd(String key, StreamEntryID id, Map<String, String> hash) {
+        getPipeline(key).xadd(key, id, hash);
         return null;
     }
 
     @Override
-    public StreamEntryID xadd(String key, StreamEntryID arg1, Map<String, String> arg2, long arg3, boolean arg4) {
-        getPipeline(key).xadd(key, arg1, arg2, arg3, arg4);
+    public StreamEntryID xadd(String key, StreamEntryID id, Map<String, String> hash, long maxLen, boolean approximateLength) {
+        getPipeline(key).xadd(key, id, hash, maxLen, approximateLength);
         return null;
     }
 
     @Override
-    public byte[] xadd(byte[] key, byte[] arg1, Map<byte[], byte[]> arg2, long arg3, boolean arg4) {
-        getPipeline(SafeEncoder.encode(key)).xadd(key, arg1, arg2, arg3, arg4);
+    public byte[] xadd(byte[] key, byte[] id, Map<byte[], byte[]> hash, long maxLen, boolean approximateLength) {
+        getPipeline(SafeEncoder.encode(key)).xadd(key, id, hash, maxLen, approximateLength);
         return null;
     }
 
     @Override
-    public List<StreamEntry> xclaim(String key, String arg1, String arg2, long arg3, long arg4, int arg5, boolean arg6, StreamEntryID... arg7) {
-        getPipeline(key).xclaim(key, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+    public List<StreamEntry> xclaim(String key, String group, String consumername, long minIdleTime, long newIdleTime, int retries, boolean force, StreamEntryID... ids) {
+        getPipeline(key).xclaim(key, group, consumername, minIdleTime, newIdleTime, retries, force, ids);
         return null;
     }
 
     @Override
-    public List<byte[]> xclaim(byte[] key, byte[] arg1, byte[] arg2, long arg3, long arg4, int arg5, boolean arg6, byte[]... arg7) {
-        getPipeline(SafeEncoder.encode(key)).xclaim(key, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+    public List<byte[]> xclaim(byte[] key, byte[] groupname, byte[] consumername, long minIdleTime, long newIdleTime, int retries, boolean force, byte[]... ids) {
+        getPipeline(SafeEncoder.encode(key)).xclaim(key, groupname, consumername, minIdleTime, newIdleTime, retries, force, ids);
         return null;
     }
 
     @Override
-    public long xdel(String key, StreamEntryID... arg1) {
-        getPipeline(key).xdel(key, arg1);
+    public long xdel(String key, StreamEntryID... ids) {
+        getPipeline(key).xdel(key, ids);
         return 0;
     }
 
     @Override
-    public Long xdel(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).xdel(key, arg1);
+    public Long xdel(byte[] key, byte[]... ids) {
+        getPipeline(SafeEncoder.encode(key)).xdel(key, ids);
         return null;
     }
 
     @Override
-    public String xgroupCreate(String key, String arg1, StreamEntryID arg2, boolean arg3) {
-        getPipeline(key).xgroupCreate(key, arg1, arg2, arg3);
+    public String xgroupCreate(String key, String groupname, StreamEntryID id, boolean makeStream) {
+        getPipeline(key).xgroupCreate(key, groupname, id, makeStream);
         return null;
     }
 
     @Override
-    public String xgroupCreate(byte[] key, byte[] arg1, byte[] arg2, boolean arg3) {
-        getPipeline(SafeEncoder.encode(key)).xgroupCreate(key, arg1, arg2, arg3);
+    public String xgroupCreate(byte[] key, byte[] consumer, byte[] id, boolean makeStream) {
+        getPipeline(SafeEncoder.encode(key)).xgroupCreate(key, consumer, id, makeStream);
         return null;
     }
 
     @Override
-    public Long xgroupDelConsumer(String key, String arg1, String arg2) {
-        getPipeline(key).xgroupDelConsumer(key, arg1, arg2);
+    public Long xgroupDelConsumer(String key, String groupname, String consumername) {
+        getPipeline(key).xgroupDelConsumer(key, groupname, consumername);
         return null;
     }
 
     @Override
-    public Long xgroupDelConsumer(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).xgroupDelConsumer(key, arg1, arg2);
+    public Long xgroupDelConsumer(byte[] key, byte[] consumer, byte[] consumerName) {
+        getPipeline(SafeEncoder.encode(key)).xgroupDelConsumer(key, consumer, consumerName);
         return null;
     }
 
     @Override
-    public long xgroupDestroy(String key, String arg1) {
-        getPipeline(key).xgroupDestroy(key, arg1);
+    public long xgroupDestroy(String key, String groupname) {
+        getPipeline(key).xgroupDestroy(key, groupname);
         return 0;
     }
 
     @Override
-    public Long xgroupDestroy(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).xgroupDestroy(key, arg1);
+    public Long xgroupDestroy(byte[] key, byte[] consumer) {
+        getPipeline(SafeEncoder.encode(key)).xgroupDestroy(key, consumer);
         return null;
     }
 
     @Override
-    public String xgroupSetID(String key, String arg1, StreamEntryID arg2) {
-        getPipeline(key).xgroupSetID(key, arg1, arg2);
+    public String xgroupSetID(String key, String groupname, StreamEntryID id) {
+        getPipeline(key).xgroupSetID(key, groupname, id);
         return null;
     }
 
     @Override
-    public String xgroupSetID(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).xgroupSetID(key, arg1, arg2);
+    public String xgroupSetID(byte[] key, byte[] consumer, byte[] id) {
+        getPipeline(SafeEncoder.encode(key)).xgroupSetID(key, consumer, id);
         return null;
     }
 
     @Override
-    public List<StreamConsumersInfo> xinfoConsumers(String key, String arg1) {
-        return getJedisClient().xinfoConsumers(key, arg1);
+    public List<StreamConsumersInfo> xinfoConsumers(String key, String group) {
+        return getJedisClient().xinfoConsumers(key, group);
     }
 
     @Override
-    public List<StreamConsumersInfo> xinfoConsumers(byte[] key, byte[] arg1) {
-        return getJedisClient().xinfoConsumers(key, arg1);
+    public List<StreamConsumersInfo> xinfoConsumers(byte[] key, byte[] group) {
+        return getJedisClient().xinfoConsumers(key, group);
     }
 
     @Override
@@ -1447,97 +1447,97 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public List<StreamPendingEntry> xpending(String key, String arg1, StreamEntryID arg2, StreamEntryID arg3, int arg4, String arg5) {
-        getPipeline(key).xpending(key, arg1, arg2, arg3, arg4, arg5);
+    public List<StreamPendingEntry> xpending(String key, String groupname, StreamEntryID start, StreamEntryID end, int count, String consumername) {
+        getPipeline(key).xpending(key, groupname, start, end, count, consumername);
         return null;
     }
 
     @Override
-    public List<Object> xpending(byte[] key, byte[] arg1, byte[] arg2, byte[] arg3, int arg4, byte[] arg5) {
-        getPipeline(SafeEncoder.encode(key)).xpending(key, arg1, arg2, arg3, arg4, arg5);
+    public List<Object> xpending(byte[] key, byte[] groupname, byte[] start, byte[] end, int count, byte[] consumername) {
+        getPipeline(SafeEncoder.encode(key)).xpending(key, groupname, start, end, count, consumername);
         return null;
     }
 
     @Override
-    public List<StreamEntry> xrange(String key, StreamEntryID arg1, StreamEntryID arg2, int arg3) {
-        getPipeline(key).xrange(key, arg1, arg2, arg3);
+    public List<StreamEntry> xrange(String key, StreamEntryID start, StreamEntryID end, int count) {
+        getPipeline(key).xrange(key, start, end, count);
         return null;
     }
 
     @Override
-    public List<byte[]> xrange(byte[] key, byte[] arg1, byte[] arg2, long arg3) {
-        return getJedisClient().xrange(key, arg1, arg2, arg3);
+    public List<byte[]> xrange(byte[] key, byte[] start, byte[] end, long count) {
+        return getJedisClient().xrange(key, start, end, count);
     }
 
     @Override
-    public List<StreamEntry> xrevrange(String key, StreamEntryID arg1, StreamEntryID arg2, int arg3) {
-        getPipeline(key).xrevrange(key, arg1, arg2, arg3);
+    public List<StreamEntry> xrevrange(String key, StreamEntryID end, StreamEntryID start, int count) {
+        getPipeline(key).xrevrange(key, end, start, count);
         return null;
     }
 
     @Override
-    public List<byte[]> xrevrange(byte[] key, byte[] arg1, byte[] arg2, int arg3) {
-        getPipeline(SafeEncoder.encode(key)).xrevrange(key, arg1, arg2, arg3);
+    public List<byte[]> xrevrange(byte[] key, byte[] end, byte[] start, int count) {
+        getPipeline(SafeEncoder.encode(key)).xrevrange(key, end, start, count);
         return null;
     }
 
     @Override
-    public long xtrim(String key, long arg1, boolean arg2) {
-        getPipeline(key).xtrim(key, arg1, arg2);
+    public long xtrim(String key, long maxLen, boolean approximate) {
+        getPipeline(key).xtrim(key, maxLen, approximate);
         return 0;
     }
 
     @Override
-    public Long xtrim(byte[] key, long arg1, boolean arg2) {
-        getPipeline(SafeEncoder.encode(key)).xtrim(key, arg1, arg2);
+    public Long xtrim(byte[] key, long maxLen, boolean approximateLength) {
+        getPipeline(SafeEncoder.encode(key)).xtrim(key, maxLen, approximateLength);
         return null;
     }
 
     @Override
-    public Long zadd(String key, Map<String, Double> arg1) {
-        getPipeline(key).zadd(key, arg1);
+    public Long zadd(String key, Map<String, Double> scoreMembers) {
+        getPipeline(key).zadd(key, scoreMembers);
         return null;
     }
 
     @Override
-    public Long zadd(String key, Map<String, Double> arg1, ZAddParams arg2) {
-        getPipeline(key).zadd(key, arg1, arg2);
+    public Long zadd(String key, Map<String, Double> scoreMembers, ZAddParams params) {
+        getPipeline(key).zadd(key, scoreMembers, params);
         return null;
     }
 
     @Override
-    public Long zadd(String key, double arg1, String arg2) {
-        getPipeline(key).zadd(key, arg1, arg2);
+    public Long zadd(String key, double score, String member) {
+        getPipeline(key).zadd(key, score, member);
         return null;
     }
 
     @Override
-    public Long zadd(String key, double arg1, String arg2, ZAddParams arg3) {
-        getPipeline(key).zadd(key, arg1, arg2, arg3);
+    public Long zadd(String key, double score, String member, ZAddParams params) {
+        getPipeline(key).zadd(key, score, member, params);
         return null;
     }
 
     @Override
-    public Long zadd(byte[] key, Map<byte[], Double> arg1) {
-        getPipeline(SafeEncoder.encode(key)).zadd(key, arg1);
+    public Long zadd(byte[] key, Map<byte[], Double> scoreMembers) {
+        getPipeline(SafeEncoder.encode(key)).zadd(key, scoreMembers);
         return null;
     }
 
     @Override
-    public Long zadd(byte[] key, Map<byte[], Double> arg1, ZAddParams arg2) {
-        getPipeline(SafeEncoder.encode(key)).zadd(key, arg1, arg2);
+    public Long zadd(byte[] key, Map<byte[], Double> scoreMembers, ZAddParams params) {
+        getPipeline(SafeEncoder.encode(key)).zadd(key, scoreMembers, params);
         return null;
     }
 
     @Override
-    public Long zadd(byte[] key, double arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zadd(key, arg1, arg2);
+    public Long zadd(byte[] key, double score, byte[] member) {
+        getPipeline(SafeEncoder.encode(key)).zadd(key, score, member);
         return null;
     }
 
     @Override
-    public Long zadd(byte[] key, double arg1, byte[] arg2, ZAddParams arg3) {
-        getPipeline(SafeEncoder.encode(key)).zadd(key, arg1, arg2, arg3);
+    public Long zadd(byte[] key, double score, byte[] member, ZAddParams params) {
+        getPipeline(SafeEncoder.encode(key)).zadd(key, score, member, params);
         return null;
     }
 
@@ -1554,62 +1554,62 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Long zcount(String key, String arg1, String arg2) {
-        getPipeline(key).zcount(key, arg1, arg2);
+    public Long zcount(String key, String min, String max) {
+        getPipeline(key).zcount(key, min, max);
         return null;
     }
 
     @Override
-    public Long zcount(String key, double arg1, double arg2) {
-        getPipeline(key).zcount(key, arg1, arg2);
+    public Long zcount(String key, double min, double max) {
+        getPipeline(key).zcount(key, min, max);
         return null;
     }
 
     @Override
-    public Long zcount(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zcount(key, arg1, arg2);
+    public Long zcount(byte[] key, byte[] min, byte[] max) {
+        getPipeline(SafeEncoder.encode(key)).zcount(key, min, max);
         return null;
     }
 
     @Override
-    public Long zcount(byte[] key, double arg1, double arg2) {
-        getPipeline(SafeEncoder.encode(key)).zcount(key, arg1, arg2);
+    public Long zcount(byte[] key, double min, double max) {
+        getPipeline(SafeEncoder.encode(key)).zcount(key, min, max);
         return null;
     }
 
     @Override
-    public Double zincrby(String key, double arg1, String arg2) {
-        getPipeline(key).zincrby(key, arg1, arg2);
+    public Double zincrby(String key, double increment, String member) {
+        getPipeline(key).zincrby(key, increment, member);
         return null;
     }
 
     @Override
-    public Double zincrby(String key, double arg1, String arg2, ZIncrByParams arg3) {
-        getPipeline(key).zincrby(key, arg1, arg2, arg3);
+    public Double zincrby(String key, double increment, String member, ZIncrByParams params) {
+        getPipeline(key).zincrby(key, increment, member, params);
         return null;
     }
 
     @Override
-    public Double zincrby(byte[] key, double arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zincrby(key, arg1, arg2);
+    public Double zincrby(byte[] key, double increment, byte[] member) {
+        getPipeline(SafeEncoder.encode(key)).zincrby(key, increment, member);
         return null;
     }
 
     @Override
-    public Double zincrby(byte[] key, double arg1, byte[] arg2, ZIncrByParams arg3) {
-        getPipeline(SafeEncoder.encode(key)).zincrby(key, arg1, arg2, arg3);
+    public Double zincrby(byte[] key, double increment, byte[] member, ZIncrByParams params) {
+        getPipeline(SafeEncoder.encode(key)).zincrby(key, increment, member, params);
         return null;
     }
 
     @Override
-    public Long zlexcount(String key, String arg1, String arg2) {
-        getPipeline(key).zlexcount(key, arg1, arg2);
+    public Long zlexcount(String key, String min, String max) {
+        getPipeline(key).zlexcount(key, min, max);
         return null;
     }
 
     @Override
-    public Long zlexcount(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zlexcount(key, arg1, arg2);
+    public Long zlexcount(byte[] key, byte[] min, byte[] max) {
+        getPipeline(SafeEncoder.encode(key)).zlexcount(key, min, max);
         return null;
     }
 
@@ -1620,8 +1620,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Set<Tuple> zpopmax(String key, int arg1) {
-        getPipeline(key).zpopmax(key, arg1);
+    public Set<Tuple> zpopmax(String key, int count) {
+        getPipeline(key).zpopmax(key, count);
         return null;
     }
 
@@ -1632,8 +1632,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Set<Tuple> zpopmax(byte[] key, int arg1) {
-        getPipeline(SafeEncoder.encode(key)).zpopmax(key, arg1);
+    public Set<Tuple> zpopmax(byte[] key, int count) {
+        getPipeline(SafeEncoder.encode(key)).zpopmax(key, count);
         return null;
     }
 
@@ -1644,8 +1644,8 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Set<Tuple> zpopmin(String key, int arg1) {
-        getPipeline(key).zpopmin(key, arg1);
+    public Set<Tuple> zpopmin(String key, int count) {
+        getPipeline(key).zpopmin(key, count);
         return null;
     }
 
@@ -1656,412 +1656,412 @@ public abstract class PipeLine implements JedisClient {
     }
 
     @Override
-    public Set<Tuple> zpopmin(byte[] key, int arg1) {
-        getPipeline(SafeEncoder.encode(key)).zpopmin(key, arg1);
+    public Set<Tuple> zpopmin(byte[] key, int count) {
+        getPipeline(SafeEncoder.encode(key)).zpopmin(key, count);
         return null;
     }
 
     @Override
-    public Set<String> zrange(String key, long arg1, long arg2) {
-        getPipeline(key).zrange(key, arg1, arg2);
+    public Set<String> zrange(String key, long start, long stop) {
+        getPipeline(key).zrange(key, start, stop);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrange(byte[] key, long arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrange(key, arg1, arg2);
+    public Set<byte[]> zrange(byte[] key, long start, long stop) {
+        getPipeline(SafeEncoder.encode(key)).zrange(key, start, stop);
         return null;
     }
 
     @Override
-    public Set<String> zrangeByLex(String key, String arg1, String arg2) {
-        getPipeline(key).zrangeByLex(key, arg1, arg2);
+    public Set<String> zrangeByLex(String key, String min, String max) {
+        getPipeline(key).zrangeByLex(key, min, max);
         return null;
     }
 
     @Override
-    public Set<String> zrangeByLex(String key, String arg1, String arg2, int arg3, int arg4) {
-        getPipeline(key).zrangeByLex(key, arg1, arg2, arg3, arg4);
+    public Set<String> zrangeByLex(String key, String min, String max, int offset, int count) {
+        getPipeline(key).zrangeByLex(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrangeByLex(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByLex(key, arg1, arg2);
+    public Set<byte[]> zrangeByLex(byte[] key, byte[] min, byte[] max) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByLex(key, min, max);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrangeByLex(byte[] key, byte[] arg1, byte[] arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByLex(key, arg1, arg2, arg3, arg4);
+    public Set<byte[]> zrangeByLex(byte[] key, byte[] min, byte[] max, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByLex(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<String> zrangeByScore(String key, String arg1, String arg2) {
-        getPipeline(key).zrangeByScore(key, arg1, arg2);
+    public Set<String> zrangeByScore(String key, String min, String max) {
+        getPipeline(key).zrangeByScore(key, min, max);
         return null;
     }
 
     @Override
-    public Set<String> zrangeByScore(String key, String arg1, String arg2, int arg3, int arg4) {
-        getPipeline(key).zrangeByScore(key, arg1, arg2, arg3, arg4);
+    public Set<String> zrangeByScore(String key, String min, String max, int offset, int count) {
+        getPipeline(key).zrangeByScore(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<String> zrangeByScore(String key, double arg1, double arg2) {
-        getPipeline(key).zrangeByScore(key, arg1, arg2);
+    public Set<String> zrangeByScore(String key, double min, double max) {
+        getPipeline(key).zrangeByScore(key, min, max);
         return null;
     }
 
     @Override
-    public Set<String> zrangeByScore(String key, double arg1, double arg2, int arg3, int arg4) {
-        getPipeline(key).zrangeByScore(key, arg1, arg2, arg3, arg4);
+    public Set<String> zrangeByScore(String key, double min, double max, int offset, int count) {
+        getPipeline(key).zrangeByScore(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrangeByScore(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByScore(key, arg1, arg2);
+    public Set<byte[]> zrangeByScore(byte[] key, byte[] min, byte[] max) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByScore(key, min, max);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrangeByScore(byte[] key, byte[] arg1, byte[] arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByScore(key, arg1, arg2, arg3, arg4);
+    public Set<byte[]> zrangeByScore(byte[] key, byte[] min, byte[] max, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByScore(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrangeByScore(byte[] key, double arg1, double arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByScore(key, arg1, arg2);
+    public Set<byte[]> zrangeByScore(byte[] key, double min, double max) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByScore(key, min, max);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrangeByScore(byte[] key, double arg1, double arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByScore(key, arg1, arg2, arg3, arg4);
+    public Set<byte[]> zrangeByScore(byte[] key, double min, double max, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByScore(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeByScoreWithScores(String key, String arg1, String arg2) {
-        getPipeline(key).zrangeByScoreWithScores(key, arg1, arg2);
+    public Set<Tuple> zrangeByScoreWithScores(String key, String min, String max) {
+        getPipeline(key).zrangeByScoreWithScores(key, min, max);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeByScoreWithScores(String key, String arg1, String arg2, int arg3, int arg4) {
-        getPipeline(key).zrangeByScoreWithScores(key, arg1, arg2, arg3, arg4);
+    public Set<Tuple> zrangeByScoreWithScores(String key, String min, String max, int offset, int count) {
+        getPipeline(key).zrangeByScoreWithScores(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeByScoreWithScores(String key, double arg1, double arg2) {
-        getPipeline(key).zrangeByScoreWithScores(key, arg1, arg2);
+    public Set<Tuple> zrangeByScoreWithScores(String key, double min, double max) {
+        getPipeline(key).zrangeByScoreWithScores(key, min, max);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeByScoreWithScores(String key, double arg1, double arg2, int arg3, int arg4) {
-        getPipeline(key).zrangeByScoreWithScores(key, arg1, arg2, arg3, arg4);
+    public Set<Tuple> zrangeByScoreWithScores(String key, double min, double max, int offset, int count) {
+        getPipeline(key).zrangeByScoreWithScores(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeByScoreWithScores(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByScoreWithScores(key, arg1, arg2);
+    public Set<Tuple> zrangeByScoreWithScores(byte[] key, byte[] min, byte[] max) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByScoreWithScores(key, min, max);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeByScoreWithScores(byte[] key, byte[] arg1, byte[] arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByScoreWithScores(key, arg1, arg2, arg3, arg4);
+    public Set<Tuple> zrangeByScoreWithScores(byte[] key, byte[] min, byte[] max, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByScoreWithScores(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeByScoreWithScores(byte[] key, double arg1, double arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByScoreWithScores(key, arg1, arg2);
+    public Set<Tuple> zrangeByScoreWithScores(byte[] key, double min, double max) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByScoreWithScores(key, min, max);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeByScoreWithScores(byte[] key, double arg1, double arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrangeByScoreWithScores(key, arg1, arg2, arg3, arg4);
+    public Set<Tuple> zrangeByScoreWithScores(byte[] key, double min, double max, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrangeByScoreWithScores(key, min, max, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeWithScores(String key, long arg1, long arg2) {
-        getPipeline(key).zrangeWithScores(key, arg1, arg2);
+    public Set<Tuple> zrangeWithScores(String key, long start, long stop) {
+        getPipeline(key).zrangeWithScores(key, start, stop);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrangeWithScores(byte[] key, long arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrangeWithScores(key, arg1, arg2);
+    public Set<Tuple> zrangeWithScores(byte[] key, long start, long stop) {
+        getPipeline(SafeEncoder.encode(key)).zrangeWithScores(key, start, stop);
         return null;
     }
 
     @Override
-    public Long zrank(String key, String arg1) {
-        getPipeline(key).zrank(key, arg1);
+    public Long zrank(String key, String member) {
+        getPipeline(key).zrank(key, member);
         return null;
     }
 
     @Override
-    public Long zrank(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).zrank(key, arg1);
+    public Long zrank(byte[] key, byte[] member) {
+        getPipeline(SafeEncoder.encode(key)).zrank(key, member);
         return null;
     }
 
     @Override
-    public Long zrem(String key, String... arg1) {
-        getPipeline(key).zrem(key, arg1);
+    public Long zrem(String key, String... members) {
+        getPipeline(key).zrem(key, members);
         return null;
     }
 
     @Override
-    public Long zrem(byte[] key, byte[]... arg1) {
-        getPipeline(SafeEncoder.encode(key)).zrem(key, arg1);
+    public Long zrem(byte[] key, byte[]... members) {
+        getPipeline(SafeEncoder.encode(key)).zrem(key, members);
         return null;
     }
 
     @Override
-    public Long zremrangeByLex(String key, String arg1, String arg2) {
-        getPipeline(key).zremrangeByLex(key, arg1, arg2);
+    public Long zremrangeByLex(String key, String min, String max) {
+        getPipeline(key).zremrangeByLex(key, min, max);
         return null;
     }
 
     @Override
-    public Long zremrangeByLex(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zremrangeByLex(key, arg1, arg2);
+    public Long zremrangeByLex(byte[] key, byte[] min, byte[] max) {
+        getPipeline(SafeEncoder.encode(key)).zremrangeByLex(key, min, max);
         return null;
     }
 
     @Override
-    public Long zremrangeByRank(String key, long arg1, long arg2) {
-        getPipeline(key).zremrangeByRank(key, arg1, arg2);
+    public Long zremrangeByRank(String key, long start, long stop) {
+        getPipeline(key).zremrangeByRank(key, start, stop);
         return null;
     }
 
     @Override
-    public Long zremrangeByRank(byte[] key, long arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).zremrangeByRank(key, arg1, arg2);
+    public Long zremrangeByRank(byte[] key, long start, long stop) {
+        getPipeline(SafeEncoder.encode(key)).zremrangeByRank(key, start, stop);
         return null;
     }
 
     @Override
-    public Long zremrangeByScore(String key, String arg1, String arg2) {
-        getPipeline(key).zremrangeByScore(key, arg1, arg2);
+    public Long zremrangeByScore(String key, String min, String max) {
+        getPipeline(key).zremrangeByScore(key, min, max);
         return null;
     }
 
     @Override
-    public Long zremrangeByScore(String key, double arg1, double arg2) {
-        getPipeline(key).zremrangeByScore(key, arg1, arg2);
+    public Long zremrangeByScore(String key, double min, double max) {
+        getPipeline(key).zremrangeByScore(key, min, max);
         return null;
     }
 
     @Override
-    public Long zremrangeByScore(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zremrangeByScore(key, arg1, arg2);
+    public Long zremrangeByScore(byte[] key, byte[] min, byte[] max) {
+        getPipeline(SafeEncoder.encode(key)).zremrangeByScore(key, min, max);
         return null;
     }
 
     @Override
-    public Long zremrangeByScore(byte[] key, double arg1, double arg2) {
-        getPipeline(SafeEncoder.encode(key)).zremrangeByScore(key, arg1, arg2);
+    public Long zremrangeByScore(byte[] key, double min, double max) {
+        getPipeline(SafeEncoder.encode(key)).zremrangeByScore(key, min, max);
         return null;
     }
 
     @Override
-    public Set<String> zrevrange(String key, long arg1, long arg2) {
-        getPipeline(key).zrevrange(key, arg1, arg2);
+    public Set<String> zrevrange(String key, long start, long stop) {
+        getPipeline(key).zrevrange(key, start, stop);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrevrange(byte[] key, long arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrevrange(key, arg1, arg2);
+    public Set<byte[]> zrevrange(byte[] key, long start, long stop) {
+        getPipeline(SafeEncoder.encode(key)).zrevrange(key, start, stop);
         return null;
     }
 
     @Override
-    public Set<String> zrevrangeByLex(String key, String arg1, String arg2) {
-        getPipeline(key).zrevrangeByLex(key, arg1, arg2);
+    public Set<String> zrevrangeByLex(String key, String max, String min) {
+        getPipeline(key).zrevrangeByLex(key, max, min);
         return null;
     }
 
     @Override
-    public Set<String> zrevrangeByLex(String key, String arg1, String arg2, int arg3, int arg4) {
-        getPipeline(key).zrevrangeByLex(key, arg1, arg2, arg3, arg4);
+    public Set<String> zrevrangeByLex(String key, String max, String min, int offset, int count) {
+        getPipeline(key).zrevrangeByLex(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrevrangeByLex(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByLex(key, arg1, arg2);
+    public Set<byte[]> zrevrangeByLex(byte[] key, byte[] max, byte[] min) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByLex(key, max, min);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrevrangeByLex(byte[] key, byte[] arg1, byte[] arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByLex(key, arg1, arg2, arg3, arg4);
+    public Set<byte[]> zrevrangeByLex(byte[] key, byte[] max, byte[] min, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByLex(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<String> zrevrangeByScore(String key, String arg1, String arg2) {
-        getPipeline(key).zrevrangeByScore(key, arg1, arg2);
+    public Set<String> zrevrangeByScore(String key, String max, String min) {
+        getPipeline(key).zrevrangeByScore(key, max, min);
         return null;
     }
 
     @Override
-    public Set<String> zrevrangeByScore(String key, String arg1, String arg2, int arg3, int arg4) {
-        getPipeline(key).zrevrangeByScore(key, arg1, arg2, arg3, arg4);
+    public Set<String> zrevrangeByScore(String key, String max, String min, int offset, int count) {
+        getPipeline(key).zrevrangeByScore(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<String> zrevrangeByScore(String key, double arg1, double arg2) {
-        getPipeline(key).zrevrangeByScore(key, arg1, arg2);
+    public Set<String> zrevrangeByScore(String key, double max, double min) {
+        getPipeline(key).zrevrangeByScore(key, max, min);
         return null;
     }
 
     @Override
-    public Set<String> zrevrangeByScore(String key, double arg1, double arg2, int arg3, int arg4) {
-        getPipeline(key).zrevrangeByScore(key, arg1, arg2, arg3, arg4);
+    public Set<String> zrevrangeByScore(String key, double max, double min, int offset, int count) {
+        getPipeline(key).zrevrangeByScore(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrevrangeByScore(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByScore(key, arg1, arg2);
+    public Set<byte[]> zrevrangeByScore(byte[] key, byte[] max, byte[] min) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByScore(key, max, min);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrevrangeByScore(byte[] key, byte[] arg1, byte[] arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByScore(key, arg1, arg2, arg3, arg4);
+    public Set<byte[]> zrevrangeByScore(byte[] key, byte[] max, byte[] min, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByScore(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrevrangeByScore(byte[] key, double arg1, double arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByScore(key, arg1, arg2);
+    public Set<byte[]> zrevrangeByScore(byte[] key, double max, double min) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByScore(key, max, min);
         return null;
     }
 
     @Override
-    public Set<byte[]> zrevrangeByScore(byte[] key, double arg1, double arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByScore(key, arg1, arg2, arg3, arg4);
+    public Set<byte[]> zrevrangeByScore(byte[] key, double max, double min, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByScore(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeByScoreWithScores(String key, String arg1, String arg2) {
-        getPipeline(key).zrevrangeByScoreWithScores(key, arg1, arg2);
+    public Set<Tuple> zrevrangeByScoreWithScores(String key, String max, String min) {
+        getPipeline(key).zrevrangeByScoreWithScores(key, max, min);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeByScoreWithScores(String key, String arg1, String arg2, int arg3, int arg4) {
-        getPipeline(key).zrevrangeByScoreWithScores(key, arg1, arg2, arg3, arg4);
+    public Set<Tuple> zrevrangeByScoreWithScores(String key, String max, String min, int offset, int count) {
+        getPipeline(key).zrevrangeByScoreWithScores(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeByScoreWithScores(String key, double arg1, double arg2) {
-        getPipeline(key).zrevrangeByScoreWithScores(key, arg1, arg2);
+    public Set<Tuple> zrevrangeByScoreWithScores(String key, double max, double min) {
+        getPipeline(key).zrevrangeByScoreWithScores(key, max, min);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeByScoreWithScores(String key, double arg1, double arg2, int arg3, int arg4) {
-        getPipeline(key).zrevrangeByScoreWithScores(key, arg1, arg2, arg3, arg4);
+    public Set<Tuple> zrevrangeByScoreWithScores(String key, double max, double min, int offset, int count) {
+        getPipeline(key).zrevrangeByScoreWithScores(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, byte[] arg1, byte[] arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByScoreWithScores(key, arg1, arg2);
+    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, byte[] max, byte[] min) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByScoreWithScores(key, max, min);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, byte[] arg1, byte[] arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByScoreWithScores(key, arg1, arg2, arg3, arg4);
+    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, byte[] max, byte[] min, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByScoreWithScores(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, double arg1, double arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByScoreWithScores(key, arg1, arg2);
+    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, double max, double min) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByScoreWithScores(key, max, min);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, double arg1, double arg2, int arg3, int arg4) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeByScoreWithScores(key, arg1, arg2, arg3, arg4);
+    public Set<Tuple> zrevrangeByScoreWithScores(byte[] key, double max, double min, int offset, int count) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeByScoreWithScores(key, max, min, offset, count);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeWithScores(String key, long arg1, long arg2) {
-        getPipeline(key).zrevrangeWithScores(key, arg1, arg2);
+    public Set<Tuple> zrevrangeWithScores(String key, long start, long stop) {
+        getPipeline(key).zrevrangeWithScores(key, start, stop);
         return null;
     }
 
     @Override
-    public Set<Tuple> zrevrangeWithScores(byte[] key, long arg1, long arg2) {
-        getPipeline(SafeEncoder.encode(key)).zrevrangeWithScores(key, arg1, arg2);
+    public Set<Tuple> zrevrangeWithScores(byte[] key, long start, long stop) {
+        getPipeline(SafeEncoder.encode(key)).zrevrangeWithScores(key, start, stop);
         return null;
     }
 
     @Override
-    public Long zrevrank(String key, String arg1) {
-        getPipeline(key).zrevrank(key, arg1);
+    public Long zrevrank(String key, String member) {
+        getPipeline(key).zrevrank(key, member);
         return null;
     }
 
     @Override
-    public Long zrevrank(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).zrevrank(key, arg1);
+    public Long zrevrank(byte[] key, byte[] member) {
+        getPipeline(SafeEncoder.encode(key)).zrevrank(key, member);
         return null;
     }
 
     @Override
-    public ScanResult<Tuple> zscan(String key, String arg1) {
-        return getJedisClient().zscan(key, arg1);
+    public ScanResult<Tuple> zscan(String key, String cursor) {
+        return getJedisClient().zscan(key, cursor);
     }
 
     @Override
-    public ScanResult<Tuple> zscan(String key, String arg1, ScanParams arg2) {
-        return getJedisClient().zscan(key, arg1, arg2);
+    public ScanResult<Tuple> zscan(String key, String cursor, ScanParams params) {
+        return getJedisClient().zscan(key, cursor, params);
     }
 
     @Override
-    public ScanResult<Tuple> zscan(byte[] key, byte[] arg1) {
-        return getJedisClient().zscan(key, arg1);
+    public ScanResult<Tuple> zscan(byte[] key, byte[] cursor) {
+        return getJedisClient().zscan(key, cursor);
     }
 
     @Override
-    public ScanResult<Tuple> zscan(byte[] key, byte[] arg1, ScanParams arg2) {
-        return getJedisClient().zscan(key, arg1, arg2);
+    public ScanResult<Tuple> zscan(byte[] key, byte[] cursor, ScanParams params) {
+        return getJedisClient().zscan(key, cursor, params);
     }
 
     @Override
-    public Double zscore(String key, String arg1) {
-        getPipeline(key).zscore(key, arg1);
+    public Double zscore(String key, String member) {
+        getPipeline(key).zscore(key, member);
         return null;
     }
 
     @Override
-    public Double zscore(byte[] key, byte[] arg1) {
-        getPipeline(SafeEncoder.encode(key)).zscore(key, arg1);
+    public Double zscore(byte[] key, byte[] member) {
+        getPipeline(SafeEncoder.encode(key)).zscore(key, member);
         return null;
     }
 }
