@@ -25,7 +25,7 @@ import org.ehcache.expiry.ExpiryPolicy;
 
 public class EhcacheSessionlessCache implements LocalSessionCacheRegionManger {
     private static Log log = LogFactory.getLog(EhcacheSessionlessCache.class);
-    private static Map<String, CacheProperites> configMap;
+    private static Map<String, CacheProperties> configMap;
 
     public static final char REGIONTYPESPILTCHAR = '-';
 
@@ -45,7 +45,7 @@ public class EhcacheSessionlessCache implements LocalSessionCacheRegionManger {
     private static void initConfig() {
         List<RegionDef> regionList = CacheConfig.get().getRegions();
         regionList.forEach((v) -> {
-            CacheProperites cp = new CacheProperites();
+            CacheProperties cp = new CacheProperties();
             cp.timeout = v.getTimeout();
             cp.maxHeapSize = v.getMaxHeapSize();
             cp.maxItemSize = v.getMaxItemSize();
@@ -53,7 +53,7 @@ public class EhcacheSessionlessCache implements LocalSessionCacheRegionManger {
             configMap.put(cp.name, cp);
 
             v.getQueues().forEach((vt) -> {
-                CacheProperites cpt = new CacheProperites();
+                CacheProperties cpt = new CacheProperties();
                 cpt.timeout = vt.getTimeout();
                 cpt.maxHeapSize = vt.getMaxHeapSize();
                 cpt.maxItemSize = vt.getMaxItemSize();
@@ -63,7 +63,7 @@ public class EhcacheSessionlessCache implements LocalSessionCacheRegionManger {
         });
     }
 
-    private static class CacheProperites {
+    private static class CacheProperties {
         private int timeout;
         private int maxHeapSize;
         private int maxItemSize;
@@ -99,7 +99,7 @@ public class EhcacheSessionlessCache implements LocalSessionCacheRegionManger {
         innerRemoveCache(type);
         String region = makeInnerRegion(type);
 
-        CacheProperites cp = new CacheProperites();
+        CacheProperties cp = new CacheProperties();
         cp.name = type;
         cp.timeout = cacheConfig.getTimeout();
         cp.maxHeapSize = cacheConfig.getMaxMemSize();
@@ -127,7 +127,7 @@ public class EhcacheSessionlessCache implements LocalSessionCacheRegionManger {
             synchronized (cacheMap) {
                 cacheWrapper = cacheMap.get(region);
                 if (cacheWrapper == null || cacheWrapper.cache == null) {
-                    CacheProperites cp = configMap.get(region);
+                    CacheProperties cp = configMap.get(region);
                     if (cp == null) {
                         cp = configMap.get(_region);
                         if (cp == null)
@@ -249,7 +249,7 @@ public class EhcacheSessionlessCache implements LocalSessionCacheRegionManger {
                 if (cache == null || cache.cache == null) {
                     String region = makeInnerRegion(type);
 
-                    CacheProperites cp = new CacheProperites();
+                    CacheProperties cp = new CacheProperties();
                     cp.name = type;
                     cp.timeout = cacheConfig.getTimeout();
                     cp.maxHeapSize = cacheConfig.getMaxMemSize();

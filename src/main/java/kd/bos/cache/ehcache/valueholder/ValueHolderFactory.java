@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ValueHolderFactory {
 
-    private static String tpye = System.getProperty("local.cache.value.type","soft");
+    private static String type = System.getProperty("local.cache.value.type","soft");
 
     private static Map<String,ValueHolder> instances = new ConcurrentHashMap<>(2);
 
@@ -16,8 +16,8 @@ public class ValueHolderFactory {
      * get value holder instance
      */
     public static ValueHolder get(){
-        return instances.computeIfAbsent(tpye,t->{
-            if("soft".equals(tpye)){
+        return instances.computeIfAbsent(type,t->{
+            if("soft".equals(type)){
                 return new SoftValueHolder();
             }else{
                 return new NormalValueHolder();
