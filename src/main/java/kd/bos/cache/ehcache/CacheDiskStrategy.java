@@ -26,7 +26,6 @@ class CacheDiskStrategy extends CacheBuilderStrategy {
     @Override
     <K, V> CacheConfigurationBuilder<K, V> createCacheConfigurationBuilder() {
         ResourcePoolsBuilder builder = ResourcePoolsBuilder.newResourcePoolsBuilder().disk(maxHeapSize, MemoryUnit.MB);
-        CacheConfigurationBuilder<String, String> region = CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, String.class, builder);
-        return (CacheConfigurationBuilder<K, V>) region;
+        return (CacheConfigurationBuilder<K, V>) CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, String.class, builder);
     }
 }

@@ -19,7 +19,6 @@ class CacheMemoryItemStrategy extends CacheBuilderStrategy {
     @Override
     CacheConfigurationBuilder<String, Object> createCacheConfigurationBuilder() {
         ResourcePoolsBuilder builder = ResourcePoolsBuilder.heap(maxItemSize);
-        CacheConfigurationBuilder<String, Object> region = CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, Object.class, builder);
-        return region;
+        return CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, Object.class, builder);
     }
 }

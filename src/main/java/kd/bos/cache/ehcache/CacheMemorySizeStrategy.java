@@ -22,7 +22,6 @@ class CacheMemorySizeStrategy extends CacheBuilderStrategy {
     @Override
     CacheConfigurationBuilder<String, Object> createCacheConfigurationBuilder() {
         ResourcePoolsBuilder builder = ResourcePoolsBuilder.newResourcePoolsBuilder().heap(maxMemSize, MemoryUnit.MB);
-        CacheConfigurationBuilder<String, Object> region = CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, Object.class, builder);
-        return region;
+        return CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, Object.class, builder);
     }
 }

@@ -10,7 +10,7 @@ import org.ehcache.config.builders.CacheManagerBuilder;
 public class EhcacheFactory {
 
     public static CacheManager getCacheManager() {
-        CacheManager cacheManager = CacheManagerBuilder.newCacheManagerBuilder().withDefaultSizeOfMaxObjectGraph(2147483647L).build(false);
+        CacheManager cacheManager = CacheManagerBuilder.newCacheManagerBuilder().withDefaultSizeOfMaxObjectGraph(Integer.MAX_VALUE).build(false);
         cacheManager.init();
         return cacheManager;
     }
@@ -19,13 +19,13 @@ public class EhcacheFactory {
         CacheManager cacheManager;
         if (region == null || (storeType.getCode() & 4) != 4) {
 
-            cacheManager = CacheManagerBuilder.newCacheManagerBuilder().withDefaultSizeOfMaxObjectGraph(2147483647L).build(false);
+            cacheManager = CacheManagerBuilder.newCacheManagerBuilder().withDefaultSizeOfMaxObjectGraph(Integer.MAX_VALUE).build(false);
         } else {
             String rootDir = System.getProperty("ehcache.diskstore.path");
             if (rootDir == null) {
                 rootDir = System.getProperty("user.dir");
             }
-            cacheManager = CacheManagerBuilder.newCacheManagerBuilder().withDefaultSizeOfMaxObjectGraph(2147483647L).with(CacheManagerBuilder.persistence(rootDir + File.separator + region + File.separator + storeType)).build(false);
+            cacheManager = CacheManagerBuilder.newCacheManagerBuilder().withDefaultSizeOfMaxObjectGraph(Integer.MAX_VALUE).with(CacheManagerBuilder.persistence(rootDir + File.separator + region + File.separator + storeType)).build(false);
         }
         cacheManager.init();
         return cacheManager;

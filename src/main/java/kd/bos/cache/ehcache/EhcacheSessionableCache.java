@@ -25,17 +25,13 @@ public class EhcacheSessionableCache implements LocalSessionableCache {
 
 
     private Cache<String, Object> getCache(String sessionId) {
-        String region = sessionId;
-
-        return cacheMap.computeIfAbsent(region, key -> newCache(key));
+        return cacheMap.computeIfAbsent(sessionId, key -> newCache(key));
     }
 
     private Cache<String, Object> newCache(String sessionId) {
-        Cache<String, Object> cache = manager.createCache(sessionId, CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, Object.class, ResourcePoolsBuilder.newResourcePoolsBuilder().heap(100L, MemoryUnit.MB))
+        return manager.createCache(sessionId, CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, Object.class, ResourcePoolsBuilder.newResourcePoolsBuilder().heap(100L, MemoryUnit.MB))
                 .withExpiry(ExpiryPolicyBuilder.timeToIdleExpiration(Duration.ofSeconds(36000L)))
                 .build());
-
-        return cache;
     }
 
     @Override

@@ -2,9 +2,7 @@ package kd.bos.cache.ehcache;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -22,7 +20,6 @@ import kd.bos.trace.TraceSpan;
 import kd.bos.trace.Tracer;
 
 import org.ehcache.Cache;
-import org.ehcache.core.Ehcache;
 import org.ehcache.sizeof.SizeOf;
 import org.ehcache.sizeof.impl.UnsafeSizeOf;
 
@@ -68,7 +65,7 @@ public class EhcacheSessionlessCacheWrapper
             if (cache == null)
                 return;
             span.addTag("key", key);
-            ((Cache) cache).put(key, getValueHolder().holdValue(value));
+            cache.put(key, getValueHolder().holdValue(value));
         }
     }
 
@@ -188,23 +185,19 @@ public class EhcacheSessionlessCacheWrapper
 
     SizeOf sizeof = new UnsafeSizeOf();
 
-    @SuppressWarnings("unchecked")
     public void setStatics(LocalCacheMonitorInfo cmonitor) {
-        Ehcache<String, Object> ech = (Ehcache<String, Object>) cache;
         AtomicInteger counts = new AtomicInteger(0);
         AtomicLong keySize = new AtomicLong(0);
         AtomicLong valueSize = new AtomicLong(0);
-        Set<String> keys = new HashSet<>();
-        ech.forEach(k -> {
+        cache.forEach(entry -> {
             counts.incrementAndGet();
             if (Instance.isPausedServiceByMonitor()) {
-                keySize.addAndGet(sizeof.deepSizeOf(k.getKey()));
-                valueSize.addAndGet(sizeof.deepSizeOf(k.getValue()));
+                keySize.addAndGet(sizeof.deepSizeOf(entry.getKey()));
+                valueSize.addAndGet(sizeof.deepSizeOf(entry.getValue()));
             } else {
                 keySize.addAndGet(1);
                 valueSize.addAndGet(1);
             }
-            keys.add(k.getKey());
         });
         log.info("Ehcache region:{},type:{},count:{},valuesize:{}.", region, type, counts.get(), valueSize.get());
         cmonitor.setCounts(counts.get());

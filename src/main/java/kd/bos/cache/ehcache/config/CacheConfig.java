@@ -77,8 +77,7 @@ public class CacheConfig {
             xif.setProperty(XMLInputFactory.SUPPORT_DTD, true);
             XMLStreamReader xsr = xif.createXMLStreamReader(reader);
             Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-            CacheConfig usageConfig = (CacheConfig) unmarshaller.unmarshal(xsr);
-            return usageConfig;
+            return (CacheConfig) unmarshaller.unmarshal(xsr);
         } catch (Exception e) {
             throw new KDException(BosErrorCode.mqServerConfiguration,
                     "cache usage config parse error", e);
