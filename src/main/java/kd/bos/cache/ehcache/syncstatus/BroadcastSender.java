@@ -38,7 +38,7 @@ public class BroadcastSender implements Runnable {
     @Override
     public void run() {
         List<SingleBroadcastItemInfo> preSendLs = new ArrayList<>(8);
-        long lastSendStap = System.currentTimeMillis();
+        long lastSendStamp = System.currentTimeMillis();
         while (starting) {
             try {
                 if (queue.size() > 0)
@@ -64,11 +64,11 @@ public class BroadcastSender implements Runnable {
                     }
                 }
 
-                long diff = System.currentTimeMillis() - lastSendStap;
+                long diff = System.currentTimeMillis() - lastSendStamp;
                 if (diff < intervalMS && queue.size() < batchNumbers) {
                     LockSupport.parkNanos((intervalMS - diff) * 1000 * 1000);
                 }
-                lastSendStap = System.currentTimeMillis();
+                lastSendStamp = System.currentTimeMillis();
             } catch (Exception | Error e) {
                 try {
                     logger.error("broadcast Sender error ,preSendLs:" + JSONUtils.toString(preSendLs), e);

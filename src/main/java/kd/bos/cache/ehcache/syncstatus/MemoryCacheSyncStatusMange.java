@@ -28,7 +28,7 @@ public class MemoryCacheSyncStatusMange {
 
     private final static int QUEUE_MAX_IN_STORE = 2000;
 
-    private static Map<String, AtomicLong> lastestConsumeUids = new ConcurrentHashMap<>(8);
+    private static Map<String, AtomicLong> latestConsumeUids = new ConcurrentHashMap<>(8);
 
     public static long getUid() {
         if (isBroadcastReliable())
@@ -46,13 +46,13 @@ public class MemoryCacheSyncStatusMange {
         if (!isBroadcastReliable())
             return;
         String sourceInstanceId = items.getInstanceId();
-        AtomicLong lastestConsumerUID = lastestConsumeUids.computeIfAbsent(sourceInstanceId, k -> new AtomicLong(0));
+        AtomicLong latestConsumerUID = latestConsumeUids.computeIfAbsent(sourceInstanceId, k -> new AtomicLong(0));
         long curConsumerUID = items.getUid();
-        long lastConsumerUID = lastestConsumerUID.get();
+        long lastConsumerUID = latestConsumerUID.get();
 
         if (lastConsumerUID < curConsumerUID - 1) {
             logger.info("broad cast from instance ," + sourceInstanceId + "lastConsumerUID:" + lastConsumerUID + ",curConsumerUID:" + curConsumerUID);
-            String consumerUIDKey = getUIDyKey(sourceInstanceId);
+            String consumerUIDKey = getUidKey(sourceInstanceId);
             String consumermsgKey = getMsgQueueKey(sourceInstanceId);
             try (JedisClient jedis = createJedisClient()) {
                 String s = jedis.get(consumerUIDKey);
@@ -67,9 +67,9 @@ public class MemoryCacheSyncStatusMange {
 
                     for (String pair : pairs) {
                         try {
-                            BalesBroadcastInfo bases = JSONUtils.cast(pair, BalesBroadcastInfo.class);
-                            EhcacheMemoryCacheClusterNotify.invokeSyncMethods(bases.getLs());
-                            long uid = bases.getUid();
+                            BalesBroadcastInfo bales = JSONUtils.cast(pair, BalesBroadcastInfo.class);
+                            EhcacheMemoryCacheClusterNotify.invokeSyncMethods(bales.getLs());
+                            long uid = bales.getUid();
                             if (uid > fetchMax) fetchMax = uid;
                             if (uid < fetchMin) fetchMin = uid;
                         } catch (IOException e) {
@@ -86,9 +86,9 @@ public class MemoryCacheSyncStatusMange {
                             for (String pair : pairs) {
                                 try {
 
-                                    BalesBroadcastInfo bases = JSONUtils.cast(pair, BalesBroadcastInfo.class);
-                                    EhcacheMemoryCacheClusterNotify.invokeSyncMethods(bases.getLs());
-                                    long uid = bases.getUid();
+                                    BalesBroadcastInfo bales = JSONUtils.cast(pair, BalesBroadcastInfo.class);
+                                    EhcacheMemoryCacheClusterNotify.invokeSyncMethods(bales.getLs());
+                                    long uid = bales.getUid();
                                     if (uid < fetchMin) fetchMin = uid;
                                 } catch (IOException e) {
                                     logger.error("invokexSyncMethods error", e);
@@ -99,21 +99,21 @@ public class MemoryCacheSyncStatusMange {
                     }
 
                     if (fetchMax > 0)
-                        lastestConsumerUID.set(fetchMax);
+                        latestConsumerUID.set(fetchMax);
                 }
             }
         } else if (lastConsumerUID == curConsumerUID - 1) {
-            lastestConsumerUID.set(curConsumerUID);
+            latestConsumerUID.set(curConsumerUID);
         }
     }
 
-    public static void recordSendStatus(BalesBroadcastInfo cbitem) {
+    public static void recordSendStatus(BalesBroadcastInfo bales) {
         if (!isBroadcastReliable())
             return;
         try (JedisClient jedis = createJedisClient()) {
             try {
                 String msgQueuekey = getMsgQueueKey(Instance.getInstanceId());
-                long size = jedis.lpush(msgQueuekey, JSONUtils.toString(cbitem));
+                long size = jedis.lpush(msgQueuekey, JSONUtils.toString(bales));
                 jedis.expire(msgQueuekey, 3600);
                 if (size > QUEUE_MAX_IN_STORE * 1.1) {
                     jedis.ltrim(msgQueuekey, 0, QUEUE_MAX_IN_STORE);
@@ -128,7 +128,7 @@ public class MemoryCacheSyncStatusMange {
         return MSGKEYPRE + instanceid;
     }
 
-    private static String getUIDyKey(String instanceid) {
+    private static String getUidKey(String instanceid) {
         return UIDKEYPRE + instanceid;
     }
 
@@ -137,10 +137,8 @@ public class MemoryCacheSyncStatusMange {
     }
 
     private static String getRedisUrl() {
-        String url = null;
-        String useRegion = "broadcast";
-        String configKey = CacheConfigKeys.getSessionlessConfigKey(useRegion);
-        url = System.getProperty(configKey);
+        String configKey = CacheConfigKeys.getSessionlessConfigKey("broadcast");
+        String url = System.getProperty(configKey);
         if (url == null) {
             configKey = CacheConfigKeys.getSessionlessConfigKey(null);
             url = System.getProperty(configKey);
