@@ -16,7 +16,7 @@ import redis.clients.jedis.exceptions.JedisConnectionException;
 public abstract class AbstractRedisSessionCache
   implements Cacheable
 {
-  private static final Set<String> LISTENED_URL_SET = new CopyOnWriteArraySet();
+  private static final Set<String> LISTENED_URL_SET = new CopyOnWriteArraySet<>();
 
   private volatile JedisClientWrapper jedisClientWrapper = null;
 
@@ -36,7 +36,7 @@ public abstract class AbstractRedisSessionCache
     return LISTENED_URL_SET.add(getRedisUrl());
   }
 
-  private JedisClient createJedisClient1() {
+  private JedisClient createAvailableJedisClient() {
     try {
       return createJedisClient();
     } catch (KDException e) {
@@ -62,7 +62,7 @@ public abstract class AbstractRedisSessionCache
     {
       this.rlock.lock();
       if (RedisMode.single == this.mode)
-        return new JedisClientWrapper(createJedisClient1(), this.mode);
+        return new JedisClientWrapper(createAvailableJedisClient(), this.mode);
     }
     finally {
       this.rlock.unlock();
@@ -75,7 +75,7 @@ public abstract class AbstractRedisSessionCache
     try {
       this.wlock.lock();
       if ((this.jedisClientWrapper == null) || (this.jedisClientWrapper.isClosed())) {
-        this.jedisClientWrapper = new JedisClientWrapper(createJedisClient1(), this.mode);
+        this.jedisClientWrapper = new JedisClientWrapper(createAvailableJedisClient(), this.mode);
       }
 
       return this.jedisClientWrapper;
@@ -126,7 +126,7 @@ public abstract class AbstractRedisSessionCache
   {
     try {
       this.wlock.lock();
-      List ls = null;
+      List<Object> ls = null;
       if (this.jedisClientWrapper != null) {
         try {
           ls = this.jedisClientWrapper.syncAndReturn();

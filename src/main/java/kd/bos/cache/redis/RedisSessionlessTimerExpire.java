@@ -65,7 +65,7 @@ public class RedisSessionlessTimerExpire {
     private void initTimerExpire(String region) {
         try {
             // 只取'/'之前的部分作为线程名
-            int index = region.indexOf(47);
+            int index = region.indexOf('/');
             if (index > 0) {
                 region = region.substring(0, index);
             }
@@ -76,7 +76,7 @@ public class RedisSessionlessTimerExpire {
                 public void run() {
                     try {
                         ArrayList<String> keys = new ArrayList<>();
-                        RedisSessionlessTimerExpire.this.touchTimestampMap.forEach((k, v) -> {
+                        touchTimestampMap.forEach((k, v) -> {
                             if ((System.currentTimeMillis() - v) / 1000L > 5L) {
                                 keys.add(k);
                             }
@@ -85,32 +85,13 @@ public class RedisSessionlessTimerExpire {
 
                         for (String key : keys) {
                             try {
-                                Long touched = RedisSessionlessTimerExpire.this.touchTimestampMap.get(key);
-                                int ttl = (int) ((long) RedisSessionlessTimerExpire.this.cacheKeyExpried.get(key) - (System.currentTimeMillis() - touched) / 1000L);
-                                JedisClient jedis = RedisSessionlessTimerExpire.this.abstractRedisSessionCache.getJedis();
-                                Throwable primaryError = null;
-
-                                try {
+                                Long touched = touchTimestampMap.get(key);
+                                int ttl = (int) (cacheKeyExpried.get(key) - (System.currentTimeMillis() - touched) / 1000L);
+                                try (JedisClient jedis = abstractRedisSessionCache.getJedis()) {
                                     jedis.expire(key, ttl);
-                                } catch (Throwable e) {
-                                    primaryError = e;
-                                    throw e;
-                                } finally {
-                                    if (jedis != null) {
-                                        if (primaryError != null) {
-                                            try {
-                                                jedis.close();
-                                            } catch (Throwable closeError) {
-                                                primaryError.addSuppressed(closeError);
-                                            }
-                                        } else {
-                                            jedis.close();
-                                        }
-                                    }
-
                                 }
 
-                                RedisSessionlessTimerExpire.this.touchTimestampMap.remove(key, touched);
+                                touchTimestampMap.remove(key, touched);
                             } catch (Exception e) {
                                 DisCardUtil.discard();
                             }
