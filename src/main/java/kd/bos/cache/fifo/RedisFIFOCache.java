@@ -31,16 +31,14 @@ public class RedisFIFOCache implements FIFOCache
 
   private JedisClient getJedis(String configKey)
   {
-    String url = null;
-    url = System.getProperty(configKey);
+    String url = System.getProperty(configKey);
     if (url == null) {
       this.logger.warn("FIFO cache not found, use global sessionless cache.");
       configKey = CacheConfigKeys.getSessionlessConfigKey(null);
       url = System.getProperty(configKey);
     }
     if (url != null) {
-      String info = "Load FIFO cache.";
-      this.logger.info(info);
+      this.logger.info("Load FIFO cache.");
     }
 
     return RedisFactory.getJedisClient(url);

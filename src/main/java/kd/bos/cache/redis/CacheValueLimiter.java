@@ -251,7 +251,7 @@ public class CacheValueLimiter{
 	}
 
 	private boolean isEnableLimit() {
-		String value = System.getProperty("redisCache.limit.enable", DEFAULT_CACHE_LIMIT_ENABLE.toString());
+		String value = System.getProperty(CACHE_LIMIT_ENABLE, DEFAULT_CACHE_LIMIT_ENABLE.toString());
 
 		try {
 			return Boolean.parseBoolean(value);

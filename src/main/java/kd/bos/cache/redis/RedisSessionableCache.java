@@ -48,7 +48,7 @@ public class RedisSessionableCache extends AbstractRedisSessionCache implements 
 
     public static final int sessionSplits = 16;
 
-    private static final String defalultSessionSubfixTime = "02";// 默认按2点来进行分区，超过的归类到默认
+    private static final String defaultSessionSuffixTime = "02";// 默认按2点来进行分区，超过的归类到默认
 
     // 旧版本分区数据是否已清理
     private static final AtomicBoolean hasCleanOldSessionSplitKey = new AtomicBoolean(false);
@@ -97,7 +97,7 @@ public class RedisSessionableCache extends AbstractRedisSessionCache implements 
             SafeLogUtils.none(RedisSessionableCache.class, "", ex);
         }
         // 不在数量范围内的划入02区
-        return hashBucket.getBucket(sessionid) + defalultSessionSubfixTime;
+        return hashBucket.getBucket(sessionid) + defaultSessionSuffixTime;
     }
 
     private static String truncateValue(String value) {
@@ -122,9 +122,7 @@ public class RedisSessionableCache extends AbstractRedisSessionCache implements 
 
     @Override
     public String getRedisUrl() {
-        String configKey = CacheConfigKeys.getSessionableConfigKey();
-        String url = System.getProperty(configKey);
-        return url;
+        return System.getProperty(CacheConfigKeys.getSessionableConfigKey());
     }
 
     @Override

@@ -122,11 +122,9 @@ public class RedisSessionlessCache extends AbstractRedisSessionCache implements 
      */
     @Override
     protected final String getRedisUrl() {
-        String url = null;
-        String useRegion = this.region;
         //从配置文件获取connection
-        String configKey = CacheConfigKeys.getSessionlessConfigKey(useRegion);
-        url = System.getProperty(configKey);
+        String configKey = CacheConfigKeys.getSessionlessConfigKey(this.region);
+        String url = System.getProperty(configKey);
         if (url == null && this.region != null) {
             configKey = CacheConfigKeys.getSessionlessConfigKey(null);
             url = System.getProperty(configKey);

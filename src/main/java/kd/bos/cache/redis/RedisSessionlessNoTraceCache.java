@@ -77,10 +77,8 @@ public class RedisSessionlessNoTraceCache extends AbstractRedisSessionCache impl
 
 	@Override
 	protected final String getRedisUrl() {
-		String redisUrl = null;
-		String regionStr = this.region;
-		String configKeyStr = CacheConfigKeys.getSessionlessConfigKey(regionStr);
-		redisUrl = System.getProperty(configKeyStr);
+		String configKeyStr = CacheConfigKeys.getSessionlessConfigKey(this.region);
+		String redisUrl = System.getProperty(configKeyStr);
 		if (null == redisUrl && this.region != null) {
 			configKeyStr = CacheConfigKeys.getSessionlessConfigKey(null);
 			// 分区未配置地址时，取default地址
@@ -887,7 +885,7 @@ public class RedisSessionlessNoTraceCache extends AbstractRedisSessionCache impl
     @Override
     public Object eval(String lua, String key,List<String> params) {
         KDException ex = new KDException(BosErrorCode.redisWrite, "The method of RedisSessionlessCache.eval is forbidden!");
-        if (Boolean.getBoolean("redisCache.eval.enable")) {
+        if (Boolean.getBoolean(EVAL_ENABLE_KEY)) {
             throw ex;
         }
         log.error(ex);

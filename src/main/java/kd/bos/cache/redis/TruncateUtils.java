@@ -14,7 +14,7 @@ public class TruncateUtils {
 
     private final static char[] MAP_TAGS = new char[]{'{', '}'};
     private final static char[] ARRAY_TAGS = new char[]{'[', ']'};
-    private final static String COLLECTION_SPILLER = ", ";
+    private final static String COLLECTION_SEPARATOR = ", ";
 
     /**
      * v的最大长度(超出部分会被截断)
@@ -92,7 +92,7 @@ public class TruncateUtils {
             if (isFirst) {
                 isFirst = false;
             } else {
-                sb.append(COLLECTION_SPILLER);
+                sb.append(COLLECTION_SEPARATOR);
             }
             sb.append(mapper.apply(each));
             if (--size <= 0) {
@@ -100,7 +100,7 @@ public class TruncateUtils {
             }
         }
         if (more > 0) {
-            sb.append(COLLECTION_SPILLER);
+            sb.append(COLLECTION_SEPARATOR);
             sb.append(String.format(MORE_ELEMENTS_FORMAT, more));
         }
         sb.append(wrapperTags[1]);
