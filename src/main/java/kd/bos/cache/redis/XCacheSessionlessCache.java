@@ -122,7 +122,7 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
     @Override
     public void put(String key, String value, int timeout, TimeUnit timeUnit) {
         int timeoutSeconds = this.toExpireTime(timeout, timeUnit);
-        try (TraceSpan trace = Tracer.create(TRACE_NAME, OPT_PUT); Auditable audit = Audit.audit("xcache,xcache_sessionless", new Object[]{OPT_PUT, key})) {
+        try (TraceSpan trace = Tracer.create(TRACE_NAME, OPT_PUT); Auditable audit = Audit.audit(AUDIT_NAMES, new Object[]{OPT_PUT, key})) {
             trace.addTag("key", key);
             trace.addTag(VALUE, TruncateUtils.truncateValue(value));
             trace.addTag("timeout", timeoutSeconds + "");
@@ -199,7 +199,7 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
     @Override
     public void remove(byte[] key) {
         CacheLimiter.checkCount();
-        try (TraceSpan trace = Tracer.create(TRACE_NAME, XCacheSessionlessCache.REMOVE_STR + "byte"); Auditable audit = Audit.audit(AUDIT_NAMES, new Object[]{XCacheSessionlessCache.REMOVE_STR + "byte", key})) {
+        try (TraceSpan trace = Tracer.create(TRACE_NAME, REMOVE_STR + "byte"); Auditable audit = Audit.audit(AUDIT_NAMES, new Object[]{REMOVE_STR + "byte", key})) {
             this.doJedisRequest(jedis -> jedis.del(key), "del", key);
         }
     }
@@ -446,13 +446,13 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
             CacheLimiter.checkCountTotalSize(values);
 
             return this.doJedisRequestAndReturn(jedis -> {
-                byte[] bytes = jedis.lindex(bytesKey, (long) index);
+                byte[] bytes = jedis.lindex(bytesKey, index);
                 if (bytes == null) {
                     throw new IndexOutOfBoundsException(String.format("index: %s", index));
                 } else {
                     // the slot becomes a placeholder, the values go before it, then the old value takes its place
                     byte[] payload = ("${ins}" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
-                    jedis.lset(bytesKey, (long) index, payload);
+                    jedis.lset(bytesKey, index, payload);
                     for (int i = 0; i < bValues.length; ++i) {
                         jedis.linsert(bytesKey, ListPosition.BEFORE, payload, bValues[i]);
                     }
@@ -479,7 +479,7 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
 
             long stop = (long) index + length - 1;
             return this.doJedisRequestAndReturn(jedis -> {
-                List<String> list = jedis.lrange(key, (long) index, stop);
+                List<String> list = jedis.lrange(key, index, stop);
                 return list.toArray(new String[list.size()]);
             }, "lrange", key, index, stop);
         }
@@ -496,7 +496,7 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
             byte[] bValue = this.cacheValueLimiter.checkAndEncodeStringValue(key, value);
             CacheLimiter.checkCountTotalSize(value);
 
-            doJedisRequest(jedis -> jedis.lset(bKey, (long) index, bValue), "lset", key, index, value);
+            doJedisRequest(jedis -> jedis.lset(bKey, index, bValue), "lset", key, index, value);
         }
     }
 
@@ -506,7 +506,7 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
         try (TraceSpan trace = Tracer.create(TRACE_NAME, "getListObject"); Auditable audit = Audit.audit(AUDIT_NAMES, new Object[]{"getListObject", key, index})) {
             trace.addTag("key", key);
             trace.addTag(INDEX, index + "");
-            return this.doJedisRequestAndReturn(jedis -> jedis.lindex(key, (long) index), "lindex", key, index);
+            return this.doJedisRequestAndReturn(jedis -> jedis.lindex(key, index), "lindex", key, index);
         }
     }
 
@@ -528,10 +528,10 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
                 if (jedis.exists(key)) {
                     try {
                         for (int i = 0; i < length; ++i) {
-                            jedis.lset(key, (long) (i + index), ref);
+                            jedis.lset(key, i + index, ref);
                         }
                     } finally {
-                        jedis.lrem(key, (long) length, ref);
+                        jedis.lrem(key, length, ref);
                     }
                 }
             }, "exists|lset|lrem", key, index, length);
@@ -573,9 +573,9 @@ public class XCacheSessionlessCache implements DistributeSessionlessCache {
     @Override
     public long incrBy(String key, int amount) {
         CacheLimiter.checkCount();
-        try (TraceSpan trace = Tracer.create(TRACE_NAME, XCacheSessionlessCache.INCRBY_STR); Auditable audit = Audit.audit(AUDIT_NAMES, new Object[]{XCacheSessionlessCache.INCRBY_STR, key})) {
+        try (TraceSpan trace = Tracer.create(TRACE_NAME, INCRBY_STR); Auditable audit = Audit.audit(AUDIT_NAMES, new Object[]{INCRBY_STR, key})) {
             trace.addTag("key", key);
-            return this.doJedisRequestAndReturn(jedis -> jedis.incrBy(key, amount), XCacheSessionlessCache.INCRBY_STR, key, amount);
+            return this.doJedisRequestAndReturn(jedis -> jedis.incrBy(key, amount), INCRBY_STR, key, amount);
         }
     }
 
