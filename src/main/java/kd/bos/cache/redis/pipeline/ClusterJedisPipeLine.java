@@ -54,19 +54,19 @@ public class ClusterJedisPipeLine extends PipeLine {
 	@Override
 	public List<Object> syncAndReturn() {
 		// Results from each node's pipeline are put back in the order the commands were issued
-		Object[] o = new Object[commondOrder.size()];
+		Object[] o = new Object[commandOrder.size()];
 		try {
-			pipilineMap.forEach((host, pipeline) -> {
+			pipelineMap.forEach((host, pipeline) -> {
 				List<Object> ls = pipeline.syncAndReturnAll();
 				int j = 0;
-				for(int i = 0; i < commondOrder.size(); i++) {
-					if(commondOrder.get(i).equals(host)) {
+				for(int i = 0; i < commandOrder.size(); i++) {
+					if(commandOrder.get(i).equals(host)) {
 						o[i] = ls.get(j++);
 					}
 				}
 			});
 		} finally {
-			commondOrder.clear();
+			commandOrder.clear();
 			close();
 		}
 		return Arrays.asList(o);
@@ -74,7 +74,7 @@ public class ClusterJedisPipeLine extends PipeLine {
 
 	private Map<String, Jedis> jedisMap = new ConcurrentHashMap<String, Jedis>();
 	
-	private Map<String, Pipeline> pipilineMap = new ConcurrentHashMap<String, Pipeline>();
+	private Map<String, Pipeline> pipelineMap = new ConcurrentHashMap<String, Pipeline>();
 	
 	// Maps the first and last slot of each range to the master "host:port"
 	private TreeMap<Long, String> slotHostMap;
@@ -85,7 +85,7 @@ public class ClusterJedisPipeLine extends PipeLine {
 		nodeMap.forEach((anyHostAndPortStr, pool) -> {
 			Jedis jedis = nodeMap.get(anyHostAndPortStr).getResource();
 			jedisMap.put(anyHostAndPortStr, jedis);
-			pipilineMap.put(anyHostAndPortStr, jedis.pipelined());
+			pipelineMap.put(anyHostAndPortStr, jedis.pipelined());
 			getSlotHostMap(anyHostAndPortStr, slotHostMap);
 		});
 	}
@@ -100,11 +100,11 @@ public class ClusterJedisPipeLine extends PipeLine {
 
 			List<Object> list = jedis.clusterSlots();
 			for(Object object : list) {
-				List<Object> list1 = (List<Object>)object;
-				List<Object> master = (List<Object>)list1.get(2);
+				List<Object> slotRange = (List<Object>)object;
+				List<Object> master = (List<Object>)slotRange.get(2);
 				String hostAndPort = new String((byte[])master.get(0)) + ":" + master.get(1);
-				tree.put((Long)list1.get(0), hostAndPort);
-				tree.put((Long)list1.get(1), hostAndPort);
+				tree.put((Long)slotRange.get(0), hostAndPort);
+				tree.put((Long)slotRange.get(1), hostAndPort);
 			}
 
 		} catch (Exception e) {
@@ -113,21 +113,21 @@ public class ClusterJedisPipeLine extends PipeLine {
 		return tree;
 	}
 	
-	private List<String> commondOrder = new ArrayList<>();
+	private List<String> commandOrder = new ArrayList<>();
 	
 	@Override
 	protected Pipeline getPipeline(String key) {
 		int slot = JedisClusterCRC16.getSlot(key);
 		String hostport = slotHostMap.lowerEntry((long)(slot + 1)).getValue();
-		commondOrder.add(hostport);
-		return pipilineMap.get(hostport);
+		commandOrder.add(hostport);
+		return pipelineMap.get(hostport);
 	}
 
 	// Gives the connections taken from each node's pool back, once
 	@Override
 	public void close() {
-		jedisMap.forEach((host, pipeline) -> {
-			pipeline.close();
+		jedisMap.forEach((host, connection) -> {
+			connection.close();
 		});
 		jedisMap.clear();
 	}

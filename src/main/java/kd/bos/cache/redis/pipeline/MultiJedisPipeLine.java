@@ -41,10 +41,10 @@ import redis.clients.jedis.resps.LCSMatchResult;
 public class MultiJedisPipeLine extends PipeLine {
     private MultiJedisClient jedis;
     private Map<String, JedisClient> jedisMap;
-    private Map<String, PipeLine> pipilineMap;
+    private Map<String, PipeLine> pipelineMap;
 
     public MultiJedisPipeLine(MultiJedisClient multiJedisClient) {
-        this.pipilineMap = new ConcurrentHashMap<>();
+        this.pipelineMap = new ConcurrentHashMap<>();
         this.jedisMap = new ConcurrentHashMap<>();
         this.jedis = multiJedisClient;
         init(multiJedisClient);
@@ -65,27 +65,27 @@ public class MultiJedisPipeLine extends PipeLine {
                 pipeLine = new ClusterJedisPipeLine((ClusterJedisClient)jedis);
             }
             if(pipeLine != null) {
-                pipilineMap.put(url, pipeLine);
+                pipelineMap.put(url, pipeLine);
             }
         }
     }
 
     @Override
     public List<Object> syncAndReturn(){
-        Object[] o = new Object[com_order.size()];
+        Object[] o = new Object[commandOrder.size()];
         try {
-            pipilineMap.forEach((k, v) -> {
+            pipelineMap.forEach((k, v) -> {
                 List<Object> ls = v.syncAndReturn();
                 int j = 0;
-                for (int i=0; i<com_order.size(); i++){
-                    if(com_order.get(i).equals(k)){
+                for (int i=0; i<commandOrder.size(); i++){
+                    if(commandOrder.get(i).equals(k)){
                         o[i] = ls.get(j++);
                     }
                 }
             });
         } finally {
-            com_order.clear();
-            pipilineMap.forEach((k, v) -> v.close());
+            commandOrder.clear();
+            pipelineMap.forEach((k, v) -> v.close());
             jedisMap.forEach((k, v) -> {
                 v.close();
             });
@@ -93,12 +93,12 @@ public class MultiJedisPipeLine extends PipeLine {
         return Arrays.asList(o);
     }
 
-    private List<String> com_order = new ArrayList<>();
+    private List<String> commandOrder = new ArrayList<>();
     @Override
     protected Pipeline getPipeline(String key) {
         String node = jedis.routeNode(key);
-        com_order.add(node);
-        PipelineBase base = pipilineMap.get(node).getPipeline(key);
+        commandOrder.add(node);
+        PipelineBase base = pipelineMap.get(node).getPipeline(key);
         return (Pipeline) base;
     }
 
