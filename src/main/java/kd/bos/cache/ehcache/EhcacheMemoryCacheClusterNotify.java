@@ -85,10 +85,10 @@ public class EhcacheMemoryCacheClusterNotify {
                 logger.info("recive broadcast clear msg: region= " + region + TYPE + type);
             }
             needNotify.set(false);
-            LocalMemoryCache defaultCacheRegion = factory.$getLocalMemoryCache(region, type);
+            LocalMemoryCache typedCache = factory.$getLocalMemoryCache(region, type);
 
-            if (defaultCacheRegion != null) {
-                defaultCacheRegion.clear();
+            if (typedCache != null) {
+                typedCache.clear();
             }
         } finally {
             needNotify.set(true);
@@ -101,10 +101,10 @@ public class EhcacheMemoryCacheClusterNotify {
                 logger.info("recive broadcast remove msg: region= " + region + TYPE + type);
             }
             needNotify.set(false);
-            LocalMemoryCache defaultCacheRegion = factory.$getLocalMemoryCache(region, type);
+            LocalMemoryCache typedCache = factory.$getLocalMemoryCache(region, type);
 
-            if (defaultCacheRegion != null) {
-                defaultCacheRegion.remove(keys);
+            if (typedCache != null) {
+                typedCache.remove(keys);
             }
         } finally {
             needNotify.set(true);
@@ -117,10 +117,10 @@ public class EhcacheMemoryCacheClusterNotify {
                 logger.info("recive broadcast removeMapFields msg: region= " + region + TYPE + type + ",fields=" + Arrays.toString(fields));
             }
             needNotify.set(false);
-            LocalMemoryCache defaultCacheRegion = factory.$getLocalMemoryCache(region, type);
+            LocalMemoryCache typedCache = factory.$getLocalMemoryCache(region, type);
 
-            if (defaultCacheRegion != null) {
-                defaultCacheRegion.removeMapFields(key, fields);
+            if (typedCache != null) {
+                typedCache.removeMapFields(key, fields);
             }
         } finally {
             needNotify.set(true);

@@ -136,7 +136,6 @@ public class EhcacheSessionlessCache implements LocalSessionCacheRegionManger {
 
                     if (cp.timeout <= 0)
                         throw new KDException(BosErrorCode.systemError, " cache config error , region of " + _region + " , type of " + type + ", config:" + cp);
-                    @SuppressWarnings("unchecked")
                     Cache<String, Object> cache = newCache(region, cp.timeout, cp.maxHeapSize, cp.maxItemSize, cp.isTimeToLive);
                     if (cacheWrapper != null) {
                         cacheWrapper.setCache(cache);
